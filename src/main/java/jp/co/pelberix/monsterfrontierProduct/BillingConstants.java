@@ -1,0 +1,5 @@
+package jp.co.pelberix.monsterfrontierProduct;
+
+public class BillingConstants {
+    public static long defaultRequestId = -1;
+}

@@ -1,0 +1,55 @@
+package jp.co.pelberix.monsterfrontierProduct;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import jp.a.a.d;
+
+/**
+ * Background task for one campaign step. The first argument is the step code, such as "1" or "3".
+ */
+class CampaignTask extends AsyncTask<String, Void, Void> {
+  final MonfroActivity activity;
+
+  CampaignTask(MonfroActivity paramActivity) {
+    this.activity = paramActivity;
+  }
+
+  protected Void measureCampaign(String[] paramArrayOfString) {
+    // paramArrayOfString[0] is read unguarded, so execute needs at least one argument.
+    Log.d(getClass().getName(), "CAMP計測 start " + paramArrayOfString[0]);
+    if ("1".equals(paramArrayOfString[0])) {
+      this.activity.startSeed2();
+      this.activity.startCaReward(paramArrayOfString[0]);
+      MonfroActivity.lastUrl = this.activity.getEncodedMac();
+      Log.d(getClass().getName(), "アプリ起動時 viewerId : " + MonfroActivity.lastUrl);
+    }
+    else {
+      // Step "3" also stores lastUrl and passes 387 with it to the tracker.
+      if ("3".equals(paramArrayOfString[0])) {
+        MonfroActivity.lastUrl = this.activity.getEncodedMac();
+        Log.d(getClass().getName(), "チュートリアル完了時 viewerId : " + MonfroActivity.lastUrl);
+        jp.co.d.a.c.a_2.a(this.activity, Integer.parseInt(paramArrayOfString[0]));
+
+        jp.a.a.a_2 localFoxTrackingAdapter = new jp.a.a.a_2(this.activity);
+        d localFoxTracker = new d(localFoxTrackingAdapter);
+        Log.d(getClass().getName(), "チュートリアル完了");
+        localFoxTracker.a(387, MonfroActivity.lastUrl);
+        jp.a.a.b_2.a(this.activity, "チュートリアル完了", null, null, 387);
+      }else{
+    	  // Codes other than "1" go through Integer.parseInt, so a non-numeric code throws on the
+    	  // worker thread.
+    	  jp.co.d.a.c.a_2.a(this.activity, Integer.parseInt(paramArrayOfString[0]));
+      }
+
+    }
+
+    Log.d(getClass().getName(), "CAMP計測 end " + paramArrayOfString[0]);
+    return null;
+  }
+
+  @Override
+  protected Void doInBackground(String[] paramArrayOfString) {
+    return measureCampaign(paramArrayOfString);
+  }
+}

@@ -1,0 +1,24 @@
+package jp.co.pelberix.monsterfrontierProduct;
+
+import android.os.AsyncTask;
+
+/**
+ * Runs startGCMRegister on the AsyncTask worker thread rather than the UI thread.
+ */
+class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
+  final MonfroActivity activity;
+
+  GcmRegisterTask(MonfroActivity paramActivity) {
+    this.activity = paramActivity;
+  }
+
+  protected Void registerGcm(Void[] paramArrayOfVoid) {
+    this.activity.startGCMRegister();
+    return null;
+  }
+
+  @Override
+  protected Void doInBackground(Void[] paramArrayOfVoid) {
+    return registerGcm(paramArrayOfVoid);
+  }
+}

@@ -1,0 +1,51 @@
+package jp.co.pelberix.monsterfrontierProduct;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import info.guardianproject.database.sqlcipher.SQLiteDatabase;
+
+import java.util.ArrayList;
+
+import jp.co.pelberix.monsterfrontierProduct.order.OrderDao;
+
+/**
+ * On a worker thread, loads the SQLCipher libraries and then re-verifies orders not yet completed.
+ */
+class InitTask extends AsyncTask<Void, Void, Void> {
+  final MonfroActivity owner;
+  Activity parentActivity = null;
+
+  public InitTask(MonfroActivity paramActivity, Activity paramActivity2) {
+    this.owner = paramActivity;
+    this.parentActivity = null;
+  }
+
+  private void checkUnreflectedOrders() {
+    try {
+      ArrayList localArrayList = new OrderDao().getUncompletedOrders(this.owner);
+      // Verification is skipped entirely while a purchase is pending or the activity is busy.
+      if ((localArrayList != null) && (localArrayList.size() > 0) && (!AppReceiver.purchasePending) && (!MonfroActivity.busy)) {
+        for (int i = 0; i < localArrayList.size(); i++) {
+          this.owner.verifyPurchase(this.owner, ((OrderRecord)localArrayList.get(i)).productId, ((OrderRecord)localArrayList.get(i)).purchaseToken);
+        }
+      }
+    } catch (Exception e) {
+      // A failure in any verify call ends the loop for the remaining orders and is only logged.
+      Log.e(getClass().getName(), "checkUnreflectedOrder() : " + e.getMessage());
+    }
+  }
+
+  protected Void initInBackground(Void[] paramArrayOfVoid) {
+    // The libraries are loaded first, before the order query runs.
+    SQLiteDatabase.loadLibs(this.owner);
+    checkUnreflectedOrders();
+    return null;
+  }
+
+  @Override
+  protected Void doInBackground(Void[] paramArrayOfVoid) {
+    return initInBackground(paramArrayOfVoid);
+  }
+}

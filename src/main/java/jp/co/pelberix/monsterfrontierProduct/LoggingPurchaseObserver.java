@@ -1,0 +1,83 @@
+package jp.co.pelberix.monsterfrontierProduct;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.util.Log;
+
+import jp.co.pelberix.monsterfrontierProduct.download.DebugLog;
+
+/**
+ * Observer that turns billing callbacks into labeled lines and records a successful restore in
+ * preferences.
+ */
+class LoggingPurchaseObserver extends PurchaseObserver {
+	final MonfroActivity activity;
+	
+  public LoggingPurchaseObserver(MonfroActivity activity, Handler paramHandler) {
+    super(activity, paramHandler);
+    this.activity = activity;
+  }
+
+  
+  private void appendLine(CharSequence paramCharSequence) {
+    new SpannableStringBuilder(paramCharSequence).append('\n');
+  }
+
+  private void appendLabeledLine(String paramString1, String paramString2) {
+    SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder();
+    localSpannableStringBuilder.append(Html.fromHtml("<b>" + paramString1 + "</b>: "));
+    localSpannableStringBuilder.append(paramString2);
+    appendLine(localSpannableStringBuilder);
+  }
+
+  @Override
+  public void onPurchaseResponse(PurchaseRequest request, ResponseCode responseCode) {
+      // Each response code gives one line keyed by item id; any other code is shown by name.
+      if (responseCode == ResponseCode.RESULT_OK) {
+         this.appendLabeledLine(request.itemId, "sending purchase request");
+      } else if (responseCode == ResponseCode.RESULT_USER_CANCELED) {
+         this.appendLabeledLine(request.itemId, "dismissed purchase dialog");
+      } else {
+         this.appendLabeledLine(request.itemId, "request purchase returned " + responseCode);
+      }
+
+   }
+  
+  @Override
+  public void onRestoreResponse(CheckBillingSupportedRequest2 paramCheckBillingSupportedRequest2, ResponseCode paramResponseCode) {
+    // Only RESULT_OK sets db_initialized; an error leaves the stored flag as it was.
+    if (paramResponseCode == ResponseCode.RESULT_OK) {
+    	Log.d(this.activity.tempText, "completed RestoreTransactions request");
+    	// Mode 0 is MODE_PRIVATE, and getPreferences keeps the flag in this activity's own
+    	// preference file.
+    	SharedPreferences.Editor editor = activity.getPreferences(0).edit();
+    	editor.putBoolean("db_initialized", true);
+    	// commit writes synchronously, so this thread waits until the flag is stored.
+    	editor.commit();
+    } else {
+    	Log.d(this.activity.tempText, "RestoreTransactions error: " + paramResponseCode);
+    }
+ }
+
+ @Override
+ public void onBillingError(PurchaseState productId, String paramString, int paramInt, long paramLong, String paramString2) {
+	 // With no error text only the state is shown; otherwise the text follows on an indented new
+	 // line.
+	 if (paramString2 == null) {
+	      appendLabeledLine(paramString, productId.toString());	 
+	 } else {
+		 appendLabeledLine(paramString, productId + "\n\t" + paramString2);
+    }
+ }
+
+ @Override
+ public void onBillingSupported(boolean supported) {
+	    DebugLog.logDebugRaw(this.activity.tempText, "supported: " + supported);
+	    if (supported) {
+	    		DebugLog.logDebug(this.activity.tempText, "supperted:" + supported);
+	    }
+  }
+ 
+}

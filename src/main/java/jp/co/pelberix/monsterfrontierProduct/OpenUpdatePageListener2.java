@@ -1,0 +1,30 @@
+package jp.co.pelberix.monsterfrontierProduct;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+class OpenUpdatePageListener2 implements DialogInterface.OnClickListener {
+    final DownLoadActivity activity;
+
+    OpenUpdatePageListener2(DownLoadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        SharedPreferences.Editor editor = this.activity.getSharedPreferences("pref", 0).edit();
+        editor.putBoolean("appUpdateFlg", false);
+        editor.commit();
+        Uri uri;
+        if ("".equals(this.activity.deviceKey)) {
+            uri = Uri.parse(this.activity.getString(R.string.app_verup_page));
+        } else {
+            uri = Uri.parse(this.activity.deviceKey);
+        }
+        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        this.activity.startActivity(intent);
+        this.activity.finish();
+    }
+}

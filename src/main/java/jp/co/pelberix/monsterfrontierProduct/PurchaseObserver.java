@@ -1,0 +1,90 @@
+package jp.co.pelberix.monsterfrontierProduct;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Handler;
+import android.util.Log;
+
+import java.lang.reflect.Method;
+
+/**
+ * Base for billing UI callbacks. It starts billing pending intents and posts error callbacks to
+ * the given handler.
+ */
+public abstract class PurchaseObserver {
+    /**
+     * Parameter types of Activity.startIntentSender(IntentSender, Intent, int, int, int), looked
+     * up by reflection.
+     */
+    private static final Class[] SEND_INTENT_PARAM_TYPES = new Class[]{IntentSender.class, Intent.class, Integer.TYPE, Integer.TYPE, Integer.TYPE};
+    private Method startIntentSenderMethod;
+    /**
+     * One argument array is reused on every call instead of being built per call.
+     */
+    private Object[] intentSenderArgs = new Object[5];
+    private final Activity activity;
+    private final Handler handler;
+
+    public PurchaseObserver(Activity paramActivity, Handler paramHandler) {
+        this.activity = paramActivity;
+        this.handler = paramHandler;
+        resolveStartIntentSender();
+    }
+
+    /**
+     * If the method cannot be found or accessed, it stays null and startPendingIntent falls back
+     * to PendingIntent.send.
+     */
+    private void resolveStartIntentSender() {
+        try {
+            Method localMethod = this.activity.getClass().getMethod("startIntentSender", SEND_INTENT_PARAM_TYPES);
+            this.startIntentSenderMethod = localMethod;
+        }
+        catch (SecurityException localSecurityException) {
+            this.startIntentSenderMethod = null;
+        }
+        catch (NoSuchMethodException localNoSuchMethodException) {
+            this.startIntentSenderMethod = null;
+        }
+    }
+
+    void startPendingIntent(PendingIntent paramPendingIntent, Intent paramIntent) {
+        if (this.startIntentSenderMethod != null) {
+            try {
+                this.intentSenderArgs[0] = paramPendingIntent.getIntentSender();
+                this.intentSenderArgs[1] = paramIntent;
+                // All three flag arguments are 0, so no flags are masked, set or added.
+                this.intentSenderArgs[2] = Integer.valueOf(0);
+                this.intentSenderArgs[3] = Integer.valueOf(0);
+                this.intentSenderArgs[4] = Integer.valueOf(0);
+                this.startIntentSenderMethod.invoke(this.activity, this.intentSenderArgs);
+            }
+            catch (Exception localException) {
+                // A failed reflective call is only logged; it does not fall back to send.
+                Log.e("PurchaseObserver", "error starting activity", localException);
+            }
+        }
+        else try {
+            // A cancelled pending intent is only logged.
+            paramPendingIntent.send(this.activity, 0, paramIntent);
+        } catch (PendingIntent.CanceledException localCanceledException) {
+            Log.e("PurchaseObserver", "error starting activity", localCanceledException);
+        }
+    }
+
+    public abstract void onBillingError(PurchaseState error, String productId, int paramInt, long paramLong, String errorText);
+    public abstract void onBillingSupported(boolean paramBoolean);
+    public abstract void onPurchaseResponse(PurchaseRequest request, ResponseCode responseCode);
+    public abstract void onRestoreResponse(CheckBillingSupportedRequest2 request, ResponseCode responseCode);
+    
+    
+    /**
+     * Posts to the handler, so onBillingError runs on the handler's thread rather than the
+     * caller's.
+     */
+    void postBillingError(PurchaseState error, String productId, int responseCode, long requestId, String verifyObj) {
+        this.handler.post(new BillingErrorRunnable(this, error, productId, responseCode, requestId, verifyObj));
+    }
+}

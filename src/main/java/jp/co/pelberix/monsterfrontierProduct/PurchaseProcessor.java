@@ -1,0 +1,89 @@
+package jp.co.pelberix.monsterfrontierProduct;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import jp.a.a.d;
+
+// 購入状態を記録し、購入完了時は計測を送信する
+class PurchaseProcessor implements Runnable {
+    private final Context context;
+    private final PurchaseState purchaseState;
+    private final long requestId;
+    private final String orderId;
+    private final String sku;
+    private final String payload;
+
+    /**
+     * The second argument is stored as sku and the third as orderId; handlePurchase passes its
+     * orderId and sku in that order.
+     */
+    PurchaseProcessor(Context paramContext, String payload, String orderId, PurchaseState purchaseState, long requestId, String vreifyObj) {
+        this.context = paramContext;
+        this.sku = payload;
+        this.orderId = orderId;
+        this.purchaseState = purchaseState;
+        this.requestId = requestId;
+        this.payload = vreifyObj;
+    }
+
+    @Override
+    public void run() {
+        PurchaseDatabase b = new PurchaseDatabase(this.context);
+        // The database is updated before the observer hears anything; the returned value becomes
+        // postBillingError's int argument.
+        int initialState = b.updatePurchase(this.sku, this.orderId, this.purchaseState, this.requestId, this.payload);
+
+        // Closed before the lock is taken, so no database work runs while ResponseHandler.class is
+        // held.
+        b.close();
+        // Same lock as setObserver and clearObserver, so the observer cannot change between the
+        // null check and its use.
+        synchronized (ResponseHandler.class) {
+            if (ResponseHandler.observer != null) {
+                ResponseHandler.observer.postBillingError(this.purchaseState, this.orderId, initialState, this.requestId, this.payload);
+                Log.d(getClass().getName(), "コイン購入判定 purchaseState.ordinal() : " + this.purchaseState.ordinal());
+                Log.d(getClass().getName(), "0:purchased  1:canceled  2:refunded");
+                // Ordinal 0 means purchased, per the log above; reordering PurchaseState changes
+                // which states are measured.
+                if (this.purchaseState.ordinal() == 0) {
+                    Log.d(getClass().getName(), "CAMP計測（コイン購入） start");
+                    // CV_Tag購入金額パラメーター
+                    Map mParametersStart = new LinkedHashMap();
+
+                    Log.d(getClass().getName(), "購入金額 : " + ResponseHandler.normalizePrice(this.orderId));
+                    // The amount comes from the orderId field, which holds the value passed in as
+                    // sku. Example: "coin_600" gives "600".
+                    mParametersStart.put("prc", ResponseHandler.normalizePrice(this.orderId));
+                    // CV_Tagユーザーパラメーター
+                    Log.d(getClass().getName(), "ユーザーID : " + MonfroActivity.lastUrl);
+                    mParametersStart.put("ex1", MonfroActivity.lastUrl);
+                    jp.co.d.a.c.a_2.a(this.context, 5, mParametersStart);
+                    Log.d(getClass().getName(), "CAMP計測（コイン購入） end");
+
+                    Log.d(getClass().getName(), "FOX成果地点（コイン購入） start");
+                    // An id with no known amount throws in parseInt here. The catch logs it and
+                    // skips the rest of this block, but the campaign call above has already run.
+                    try {
+                        Log.d(getClass().getName(), "FOX成果地点（コイン購入） start");
+                        jp.a.a.a_2 adapter = new jp.a.a.a_2(this.context.getApplicationContext());
+                        d tracker = new d(adapter);
+                        tracker.a("_price", Integer.parseInt(ResponseHandler.normalizePrice(this.orderId)));
+                        tracker.a(388, MonfroActivity.lastUrl);
+                        Log.d(getClass().getName(), "FOX Price" + Integer.parseInt(ResponseHandler.normalizePrice(this.orderId)));
+                        Log.d(getClass().getName(), "FOX ViewerId" + MonfroActivity.lastUrl);
+                        jp.a.a.b_2.a(this.context, "コイン購入", "コイン", this.sku, this.orderId, ResponseHandler.priceLabel(this.orderId), Double.parseDouble(ResponseHandler.normalizePrice(this.orderId)), 1, "JPY");
+
+                        Log.d(getClass().getName(), "FOX成果地点（コイン購入） end");
+                    }
+                    catch (Exception localException) {
+                        Log.e(getClass().getName(), "purchaseResponse() : FOX成果地点（コイン購入）: " + localException.getMessage());
+                    }
+                }
+            }
+        }
+    }
+}
