@@ -4,7 +4,7 @@ import jp.a.a.d;
 import jp.co.pelberix.monsterfrontierProduct.download.AssetDownloader;
 
 /**
- * adTracker is assigned before adManager.a is called with the root URL plus /ad_manage/fox.
+ * sdkHelper is assigned before adManager.a is called with the root URL plus /ad_manage/fox.
  */
 class AdInitCallback implements Callback {
 	final MonfroActivity activity;
@@ -14,7 +14,7 @@ class AdInitCallback implements Callback {
 	@Override
 	public void execute(){
 	    jp.a.a.a_2 adManager = new jp.a.a.a_2(activity);
-	    MonfroActivity.adTracker = new d(adManager);
+	    MonfroActivity.sdkHelper = new d(adManager);
 	    adManager.a(AssetDownloader.getRootUrl() + "/ad_manage/fox");
 	}
 }

@@ -42,11 +42,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 				if(versionCode < newVersionCode){
 					Log.d(getClass().getName(),"onReceive() versionCode < newVersionCode バージョンアップ必要");
 					intent.setClass(context, MonfroActivity.class);
-					intent.putExtra("verupUrl", AssetDownloader.downloadUrl);
+					intent.putExtra("verupUrl", AssetDownloader.downLoadUrl);
 					lastResult = 9;
 
 					SharedPreferences.Editor editor = pref.edit();
-					editor.putString("verupUrl", AssetDownloader.downloadUrl);
+					editor.putString("verupUrl", AssetDownloader.downLoadUrl);
 					editor.putBoolean("popup", true);
 					editor.commit();
 				}else{

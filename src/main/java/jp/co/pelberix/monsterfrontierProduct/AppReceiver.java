@@ -153,8 +153,8 @@ public class AppReceiver extends BroadcastReceiver {
 				OrderDao orderDao = new OrderDao();
 				OrderRecord or = new OrderRecord();
 				or.orderId = orderId;
-				or.productId = sData;
-				or.purchaseToken = sig;   
+				or.signedData = sData;
+				or.signature = sig;
 				or.flags = 0;
 				ArrayList<OrderRecord> orl = new ArrayList<OrderRecord>();
 				orl = orderDao.getOrdersByOrderId(context, orderId);

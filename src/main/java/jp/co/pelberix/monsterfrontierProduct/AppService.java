@@ -135,6 +135,7 @@ public class AppService extends Service implements ServiceConnection {
 	    try {
 	        Log.i("AppService", "binding to Market billing service");
 	        Intent i = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+	        i.setPackage("com.android.vending");
 	        boolean bindResult = bindService(i, this, 1);
 	        if (bindResult)
 	            return true;

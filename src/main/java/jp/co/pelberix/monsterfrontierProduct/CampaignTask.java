@@ -19,7 +19,7 @@ class CampaignTask extends AsyncTask<String, Void, Void> {
     // paramArrayOfString[0] is read unguarded, so execute needs at least one argument.
     Log.d(getClass().getName(), "CAMP計測 start " + paramArrayOfString[0]);
     if ("1".equals(paramArrayOfString[0])) {
-      this.activity.startSeed2();
+      this.activity.startSeed();
       this.activity.startCaReward(paramArrayOfString[0]);
       MonfroActivity.lastUrl = this.activity.getEncodedMac();
       Log.d(getClass().getName(), "アプリ起動時 viewerId : " + MonfroActivity.lastUrl);

@@ -13,7 +13,7 @@ class CheckBillingSupportedRequest extends BillingRequest {
     }
 
     @Override
-    protected long runRequest() throws RemoteException {
+    protected long run() throws RemoteException {
         Bundle request = makeRequestBundle("CHECK_BILLING_SUPPORTED");
         int responseCode = AppService.billingService.sendBillingRequest(request).getInt("RESPONSE_CODE");
         Log.i("AppService", "CheckBillingSupported response code: " + ResponseCode.fromCode(responseCode));

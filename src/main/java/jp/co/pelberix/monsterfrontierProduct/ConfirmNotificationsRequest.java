@@ -14,7 +14,7 @@ class ConfirmNotificationsRequest extends BillingRequest {
     }
 
     @Override
-    protected long runRequest() throws RemoteException {
+    protected long run() throws RemoteException {
         Bundle request = makeRequestBundle("CONFIRM_NOTIFICATIONS");
         request.putStringArray("NOTIFY_IDS", this.notifyIds);
         Bundle response = AppService.billingService.sendBillingRequest(request);

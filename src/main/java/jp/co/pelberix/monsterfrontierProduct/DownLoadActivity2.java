@@ -30,7 +30,7 @@ public class DownLoadActivity2 extends Activity {
 
     long zipSizeTotal;
 
-    int unusedFlag;
+    int currentByte;
 
     byte[] buffer = new byte[1024 * 5];
 

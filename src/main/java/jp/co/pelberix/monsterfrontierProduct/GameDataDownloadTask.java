@@ -57,7 +57,7 @@ class GameDataDownloadTask extends AsyncTask<String[],Integer,Long> {
 				if (zipName == null) {
 					continue;
 				}
-				int downloadResult = AssetDownloader.downloadXsImage(zipName);
+				int downloadResult = AssetDownloader.xsImageFile(zipName);
 				// 0 が返った場合は直前の結果を引き継ぐ
 				if (downloadResult == 0) {
 					downloadResult = currentResult;

@@ -28,7 +28,7 @@ class InitTask extends AsyncTask<Void, Void, Void> {
       // Verification is skipped entirely while a purchase is pending or the activity is busy.
       if ((localArrayList != null) && (localArrayList.size() > 0) && (!AppReceiver.purchasePending) && (!MonfroActivity.busy)) {
         for (int i = 0; i < localArrayList.size(); i++) {
-          this.owner.verifyPurchase(this.owner, ((OrderRecord)localArrayList.get(i)).productId, ((OrderRecord)localArrayList.get(i)).purchaseToken);
+          this.owner.verifyPurchase(this.owner, ((OrderRecord)localArrayList.get(i)).signedData, ((OrderRecord)localArrayList.get(i)).signature);
         }
       }
     } catch (Exception e) {

@@ -79,6 +79,7 @@ public class MonfroActivity extends Activity implements
 	public static d sdkHelper;
 
 	public static boolean nonceRequired = true;
+	public static boolean envEnabled = true;
 
 	/** サーバーモード値 */
 	public static int serverMode = 2;
@@ -362,7 +363,7 @@ public class MonfroActivity extends Activity implements
 								"purchase end ok!! : "
 										+ purchaseState);
 
-						dao.saveOrderId(ctx,
+						dao.completeOrder(ctx,
 								orderId);
 						Toast.makeText(ctx, "購入完了しました。",
 								Toast.LENGTH_SHORT).show();
@@ -415,7 +416,7 @@ public class MonfroActivity extends Activity implements
 		builder.setMessage(msg);
 		// ダイアログ 閉じるボタン
 		builder.setNegativeButton("閉じる",
-				new CloseDialogListener(this));
+				new IgnoreClickListener(this));
 		builder.show();
 	}
 
@@ -743,7 +744,9 @@ public class MonfroActivity extends Activity implements
 		String url = GCMIntentService.getPushUrl();
 		GCMIntentService.clearPushUrl();
 
-		url.length();
+		if (url.length() > 0) {
+			webView.loadUrl(url);
+		}
 	}
 
 	/**
@@ -1514,7 +1517,7 @@ public class MonfroActivity extends Activity implements
 	 */
 	public void showOverlay() {
 		if (!overlayShown) {
-			Thread t = new Thread(new ShowLoadingRunnable(this));
+			Thread t = new Thread(new PostShowViewRunnable(this));
 			t.start();
 			overlayShown = true;
 		}
@@ -1533,7 +1536,7 @@ public class MonfroActivity extends Activity implements
 	 */
 	public void hideOverlay() {
 		if (overlayShown) {
-			Thread t = new Thread(new HideLoadingRunnable(this));
+			Thread t = new Thread(new PostHideViewRunnable(this));
 			t.start();
 			overlayShown = false;
 		}

@@ -9,4 +9,8 @@ public class OrderRecord {
     public int state;
     public String productId;
     public String purchaseToken;
+    public int id;
+    public String signedData;
+    public String signature;
+    public int completionFlag;
 }

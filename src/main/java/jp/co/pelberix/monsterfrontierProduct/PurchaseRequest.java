@@ -24,7 +24,7 @@ public class PurchaseRequest extends BillingRequest {
     }
 
     @Override
-    protected long runRequest() throws RemoteException {
+    protected long run() throws RemoteException {
         long requestId;
         Bundle request = makeRequestBundle("REQUEST_PURCHASE");
         request.putString("ITEM_ID", this.itemId);

@@ -123,6 +123,7 @@ public class OrderDao {
                     aOrder.signature = cursor.getString(3);
                     aOrder.completionFlag = cursor.getInt(4);
 
+                    orders.add(aOrder);
                     cursor.moveToNext();
                     DebugLog.logDebug("------------- all data !!! ---------", "id:" + aOrder.id
                                     + ",orderId:" + aOrder.signedData

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for a tracking SDK's install-referrer receiver: logs the referrer.
+ */
+package jp.fox.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class FoxEventReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.d("FoxSdk", "referrer " + intent.getStringExtra("referrer"));
+    }
+}
