@@ -48,6 +48,8 @@ public class AppHost {
     public final Store store = new Store(app);
     public final GameServer server;
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    /** Intents for other apps: pages, mails, the store. */
+    public final List<Intent> opened = new ArrayList<Intent>();
     public boolean verbose;
 
     private final Set<Dialog> seenDialogs = new HashSet<Dialog>();
@@ -95,7 +97,7 @@ public class AppHost {
             boolean moved = runServices() | moveActivities();
             report();
             if (!moved) {
-                sleep(30);
+                sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 if (shadowOf(app).peekNextStartedActivity() == null && shadowOf(app).peekNextStartedService() == null) {
                     report();
@@ -113,8 +115,7 @@ public class AppHost {
 
     private boolean runServices() {
         boolean moved = false;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+        for (Intent intent : started(false)) {
             moved = true;
             if (intent.getComponent() == null) {
                 print("[bind] " + intent);
@@ -139,14 +140,24 @@ public class AppHost {
         return moved;
     }
 
+    /** What the app started since the last look, oldest first (Robolectric hands the newest first). */
+    private List<Intent> started(boolean activities) {
+        List<Intent> intents = new ArrayList<Intent>();
+        Intent intent;
+        while ((intent = activities ? shadowOf(app).getNextStartedActivity() : shadowOf(app).getNextStartedService()) != null) {
+            intents.add(0, intent);
+        }
+        return intents;
+    }
+
     private boolean moveActivities() {
         boolean moved = false;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+        for (Intent intent : started(true)) {
             moved = true;
             ComponentName component = intent.getComponent();
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
                 print("[opens] " + intent.getAction() + " " + intent.getData());
+                opened.add(intent);
                 continue;
             }
             print("[screen] " + component.getShortClassName());

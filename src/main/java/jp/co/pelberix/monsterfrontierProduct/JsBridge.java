@@ -23,7 +23,7 @@ public class JsBridge {
     }
 
     public void access(String url) {
-        access(url, null);
+        access(url, "");
     }
 
     public void access(String url, String title) {

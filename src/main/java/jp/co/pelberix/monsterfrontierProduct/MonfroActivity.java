@@ -1342,6 +1342,7 @@ public class MonfroActivity extends Activity implements
 			jinglePlayer = null;
 		}
 
+		this.currentJingle = filename;
 		for (int i = 0; i < this.jingleNames.length; i++) {
 			if (this.jingleNames[i].equals(filename)) {
 
