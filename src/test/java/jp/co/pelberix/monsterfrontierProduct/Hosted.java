@@ -50,6 +50,7 @@ public abstract class Hosted {
         AppService.requestsById.clear();
         MonfroActivity.appService = null;
         MonfroActivity.purchaseIdle = true;
+        MonfroActivity.macAddress = null;
         ResponseHandler.observer = null;
         GCMIntentService.pushUrl = "";
         AppReceiver.purchasePending = false;
