@@ -140,12 +140,12 @@ public class AppHost {
         return moved;
     }
 
-    /** What the app started since the last look, oldest first (Robolectric hands the newest first). */
+    /** What the app started since the last look, oldest first (Robolectric hands activities newest first). */
     private List<Intent> started(boolean activities) {
         List<Intent> intents = new ArrayList<Intent>();
         Intent intent;
         while ((intent = activities ? shadowOf(app).getNextStartedActivity() : shadowOf(app).getNextStartedService()) != null) {
-            intents.add(0, intent);
+            intents.add(activities ? 0 : intents.size(), intent);
         }
         return intents;
     }
