@@ -59,6 +59,19 @@ public abstract class BillingRequest {
         return request;
     }
 
+    /** Sends a request with a new nonce; a request that fails to send drops its nonce. */
+    protected long sendWithNonce(Bundle request, String method) throws RemoteException {
+        long nonce = NonceChecker.generateNonce();
+        request.putLong("NONCE", nonce);
+        Bundle response = AppService.billingService.sendBillingRequest(request);
+        logResponseCode(method, response);
+        long id = response.getLong("REQUEST_ID", BillingConstants.defaultRequestId);
+        if (id < 0) {
+            NonceChecker.removeNonce(nonce);
+        }
+        return id;
+    }
+
     protected void logResponseCode(String method, Bundle response) {
         Log.d("AppService", method + " received " + ResponseCode.fromCode(response.getInt("RESPONSE_CODE")));
     }

@@ -1,6 +1,5 @@
 package jp.co.pelberix.monsterfrontierProduct;
 
-import android.os.Bundle;
 import android.os.RemoteException;
 
 /**
@@ -8,7 +7,6 @@ import android.os.RemoteException;
  */
 class CheckBillingSupportedRequest2 extends BillingRequest {
     final AppService service;
-    long nonce;
 
     public CheckBillingSupportedRequest2(AppService appService) {
         super(appService, -1);
@@ -17,16 +15,7 @@ class CheckBillingSupportedRequest2 extends BillingRequest {
 
     @Override
     protected long run() throws RemoteException {
-        nonce = NonceChecker.generateNonce();
-        Bundle request = makeRequestBundle("RESTORE_TRANSACTIONS");
-        request.putLong("NONCE", nonce);
-        Bundle response = AppService.billingService.sendBillingRequest(request);
-        logResponseCode("restoreTransactions", response);
-        long id = response.getLong("REQUEST_ID", BillingConstants.defaultRequestId);
-        if (id < 0) {
-            NonceChecker.removeNonce(nonce);
-        }
-        return id;
+        return sendWithNonce(makeRequestBundle("RESTORE_TRANSACTIONS"), "restoreTransactions");
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.os.RemoteException;
  */
 class GetPurchaseInformationRequest extends BillingRequest {
     final String[] notifyIds;
-    long nonce;
 
     public GetPurchaseInformationRequest(AppService appService, int startId, String[] notifyIds) {
         super(appService, startId);
@@ -17,16 +16,8 @@ class GetPurchaseInformationRequest extends BillingRequest {
 
     @Override
     protected long run() throws RemoteException {
-        nonce = NonceChecker.generateNonce();
         Bundle request = makeRequestBundle("GET_PURCHASE_INFORMATION");
-        request.putLong("NONCE", nonce);
         request.putStringArray("NOTIFY_IDS", this.notifyIds);
-        Bundle response = AppService.billingService.sendBillingRequest(request);
-        logResponseCode("getPurchaseInformation", response);
-        long id = response.getLong("REQUEST_ID", BillingConstants.defaultRequestId);
-        if (id < 0) {
-            NonceChecker.removeNonce(nonce);
-        }
-        return id;
+        return sendWithNonce(request, "getPurchaseInformation");
     }
 }
