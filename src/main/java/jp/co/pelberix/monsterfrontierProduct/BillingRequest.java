@@ -11,7 +11,6 @@ import android.util.Log;
 public abstract class BillingRequest {
     private final AppService service;
     private final int startId;
-    protected long requestId;
 
     public BillingRequest(AppService service, int startId) {
         this.service = service;
@@ -36,7 +35,7 @@ public abstract class BillingRequest {
     public boolean runIfConnected() {
         if (AppService.billingService != null) {
             try {
-                requestId = run();
+                long requestId = run();
                 if (requestId >= 0) {
                     AppService.requestsById.put(requestId, this);
                 }
