@@ -19,4 +19,8 @@ public class b_2 {
     public String[] a() throws IOException {
         return reader.readNext();
     }
+
+    public void close() throws IOException {
+        reader.close();
+    }
 }

@@ -236,6 +236,8 @@ public class DownLoadActivity extends Activity {
             URL url = new URL(getRootUrl() + "/android_api/dl_master");
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setConnectTimeout(connectTimeout);
+            urlConnection.setReadTimeout(readTimeout);
             // ポストを行うには必須
             urlConnection.setDoOutput(true);
             PrintStream ps = new PrintStream(urlConnection.getOutputStream());
@@ -249,6 +251,8 @@ public class DownLoadActivity extends Activity {
             while ((masterText = reader.readLine()) != null) {
                 masterBuffer.append(masterText + "\n");
             }
+            reader.close();
+            urlConnection.disconnect();
             masterCsv = masterBuffer.toString();
         } catch (IOException e) {
             return new String[] { "3", "", "" };
@@ -285,6 +289,7 @@ public class DownLoadActivity extends Activity {
                 // 行数カウント
                 lineNum++;
             }
+            csvReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return new String[] { "3", "", "" };
@@ -309,8 +314,13 @@ public class DownLoadActivity extends Activity {
                 buffer.close();
                 input.close();
                 in.close();
-                localVersion = Integer.parseInt(localVersionText);
+                if (localVersionText != null) {
+                    localVersion = Integer.parseInt(localVersionText);
+                }
             } catch (IOException e) {
+                e.printStackTrace();
+                return new String[] { "3", "", "" };
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
                 return new String[] { "3", "", "" };
             }
@@ -325,8 +335,13 @@ public class DownLoadActivity extends Activity {
                 buffer.close();
                 input.close();
                 in.close();
-                localVersion = Integer.parseInt(localVersionText);
+                if (localVersionText != null) {
+                    localVersion = Integer.parseInt(localVersionText);
+                }
             } catch (IOException e) {
+                e.printStackTrace();
+                return new String[] { "3", "", "" };
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
                 return new String[] { "3", "", "" };
             }
@@ -364,6 +379,7 @@ public class DownLoadActivity extends Activity {
                 }
 
                 if (strArr.length < 5) {
+                    csvReader.close();
                     return new String[] { "3", "", "" };
                 }
 
@@ -379,6 +395,7 @@ public class DownLoadActivity extends Activity {
                     count++;
                 }
             }
+            csvReader.close();
 
             saveFile.delete();
         } catch (FileNotFoundException e) {

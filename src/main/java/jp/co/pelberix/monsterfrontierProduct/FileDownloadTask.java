@@ -56,12 +56,13 @@ class FileDownloadTask extends AsyncTask<String[], Integer, Long> {
      *
      * @param zipFilePath zip file path
      */
-    private void unzip(String zipFilePath) {
+    private void unzip(String zipFilePath) throws IOException {
         final ZipExtractor ze = new ZipExtractor(this);
         try {
             ze.extractArchive(zipFilePath, DownLoadActivity.sdCardPath + "/jp.co.pelberix.monsterfrontierProduct2/");
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -169,7 +170,8 @@ class FileDownloadTask extends AsyncTask<String[], Integer, Long> {
 
                 // zip解凍
                 unzipPath = downloadFileName.toString();
-                // unzip only logs extraction errors, so the file still counts as done below.
+                // An extraction error goes to the IOException handler below, so the file does not
+                // count as done.
                 unzip(unzipPath);
 
                 filecount++;

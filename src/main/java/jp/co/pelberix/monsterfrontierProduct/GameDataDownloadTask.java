@@ -149,6 +149,8 @@ class GameDataDownloadTask extends AsyncTask<String[],Integer,Long> {
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.e(getClass().getName(), "解凍処理で失敗 : " + e.getMessage());
+					result = -1L;
+					break;
 				}
 				Log.d(getClass().getName(), "zipファイル名 : " + zipFile.toString());
 			} catch (MalformedURLException e) {

@@ -878,7 +878,7 @@ public class MonfroActivity extends Activity implements
 		ArrayList<String> sRequireCardFileNames = new ArrayList<String>();
 
 		ArrayList<String> downloadFileNames = new ArrayList<String>();
-		if (dir.indexOf("card_image_") > 0) {
+		if (dir.indexOf("card_image_") >= 0) {
 			// card_imageを使う可能性がある
 			for (int i = 0; i < 20; i++) {
 				String key = "card_image_" + i + "=";
@@ -907,7 +907,7 @@ public class MonfroActivity extends Activity implements
 			}
 		}
 
-		if (dir.indexOf("other_image_") > 0) {
+		if (dir.indexOf("other_image_") >= 0) {
 			// other_imageを使う可能性がある
 			for (int i = 0; i < 20; i++) {
 				String key = "other_image_" + i + "=";
@@ -958,6 +958,7 @@ public class MonfroActivity extends Activity implements
 
 		try {
 			in = as.open(id + "/index.html");
+			in.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -1137,7 +1138,7 @@ public class MonfroActivity extends Activity implements
 				try {
 					if (in != null && br != null) {
 						br.close();
-					} else if (in == null && brSD != null) {
+					} else if (brSD != null) {
 						brSD.close();
 					}
 				} catch (IOException e) {
@@ -1312,9 +1313,9 @@ public class MonfroActivity extends Activity implements
 		if (jinglePlayer != null && this.currentJingle.length() > 0) {
 			if (jinglePlayer.isPlaying()) {
 				jinglePlayer.stop();
-				jinglePlayer.release();
-				jinglePlayer = null;
 			}
+			jinglePlayer.release();
+			jinglePlayer = null;
 			this.currentJingle = null;
 		}
 	}
@@ -1336,8 +1337,10 @@ public class MonfroActivity extends Activity implements
 			return;
 		}
 
-		if (jinglePlayer != null && jinglePlayer.isPlaying()) {
-			jinglePlayer.stop();
+		if (jinglePlayer != null) {
+			if (jinglePlayer.isPlaying()) {
+				jinglePlayer.stop();
+			}
 			jinglePlayer.release();
 			jinglePlayer = null;
 		}
@@ -1589,6 +1592,7 @@ public class MonfroActivity extends Activity implements
 
 		GcmRegisterTask gcmTask = new GcmRegisterTask(this);
 		gcmTask.execute();
+		this.gcmTask = gcmTask;
 
 		CampaignTask ct = new CampaignTask(this);
 		ct.execute("1");
@@ -1647,7 +1651,7 @@ public class MonfroActivity extends Activity implements
 			Log.e(getClass().getName(), "onCreate() : " + e.getMessage());
 		}
 
-		webView.loadUrl(rootUrl);
+		webView.loadUrl(rootUrl, extra);
 
 		webView
 				.setOnLongClickListener(new ConsumeLongClickListener(this));
@@ -1779,9 +1783,8 @@ public class MonfroActivity extends Activity implements
 								webView.loadUrl(backUrl, extra);
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
+								webView.loadUrl(backUrl);
 							}
-
-							webView.loadUrl(backUrl);
 						}
 					} else if (backUrl.indexOf("twitter") >= 0
 							&& !"".equals(this.twitterUrl)) {
@@ -2048,7 +2051,7 @@ public class MonfroActivity extends Activity implements
 		} else {
 			if (!GCMRegistrar.j(this)) {
 				gcmTask = new GcmUnregisterTask(this, this, regid);
-				gcmTask.execute(null, null, null);
+				((GcmUnregisterTask) gcmTask).execute(null, null, null);
 			}
 		}
 	}

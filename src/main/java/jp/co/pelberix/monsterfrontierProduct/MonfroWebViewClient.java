@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.net.MailTo;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -37,7 +38,7 @@ class MonfroWebViewClient extends WebViewClient {
 			intent.setType("text/plain");
 			intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mt.getTo() });
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, mt.getSubject());
-			intent.putExtra(android.content.Intent.EXTRA_CC, mt.getCc());
+			intent.putExtra(android.content.Intent.EXTRA_CC, mt.getCc() == null ? null : new String[] { mt.getCc() });
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, mt.getBody());
 			activity.startActivity(intent);
 			webView.reload();
@@ -133,9 +134,9 @@ class MonfroWebViewClient extends WebViewClient {
 			}
 		}
 		String htmlCode = builder.toString();
-		// Every {#HOST#} in time_out.html becomes the failing URL, which is also kept in
-		// reloadUrl.
-		htmlCode = htmlCode.replace("{#HOST#}", failingUrl);
+		// Every {#HOST#} in time_out.html becomes the failing URL, HTML-escaped; the URL itself is
+		// kept in reloadUrl.
+		htmlCode = htmlCode.replace("{#HOST#}", TextUtils.htmlEncode(failingUrl));
 
 		activity.reloadUrl = failingUrl;
 		activity.webView.loadDataWithBaseURL("file:///android_asset/time_out.html", htmlCode, "text/html", "UTF-8", "file:///android_asset/time_out.html");

@@ -84,6 +84,10 @@ public class SoundPrefActivity extends PreferenceActivity implements SharedPrefe
 	      Log.e("SoundPrefActivity", e.getMessage(), e);
 	    } catch (Exception e) {
 	      Log.e("SoundPrefActivity", e.getMessage(), e);
+	    } finally {
+	      if (con != null) {
+	        con.disconnect();
+	      }
 	    }
 
 		return result;

@@ -119,6 +119,7 @@ public class Splash extends Activity implements MediaPlayer.OnCompletionListener
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				showExitDialog();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

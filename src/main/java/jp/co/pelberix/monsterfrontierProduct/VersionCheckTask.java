@@ -121,6 +121,7 @@ class VersionCheckTask extends AsyncTask<Void, Void, String> {
                 // Only the first line is read, using the platform default charset.
                 readLine = new BufferedReader(
                         new InputStreamReader(inputStream)).readLine();
+                inputStream.close();
 
                 Log.d(getClass().getName(), "newAppversionTask readLine : " + readLine);
 

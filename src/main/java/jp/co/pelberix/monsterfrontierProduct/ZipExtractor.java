@@ -49,13 +49,14 @@ class ZipExtractor {
                     Log.v("unzip", "skip entry : " + fileName);
                     continue;
                 }
-                // Parent folders are not created for file entries. Without an earlier directory
-                // entry, FileNotFoundException ends the whole extraction.
+                // Parent folders are created for file entries too, so an archive without directory
+                // entries extracts whole.
                 if (ze.isDirectory()) {
                     // ディレクトリならディレクトリを作成
                     newFile.mkdirs();
                 } else {
                     // ファイルなら指定されたディレクトリにファイルを作成
+                    newFile.getParentFile().mkdirs();
                     fos = new FileOutputStream(newFile);
                     for (int n = 0, total = 0; (n = zis.read(buffer)) != -1; total = total + n) {
                         if (n == 0) {
@@ -69,11 +70,12 @@ class ZipExtractor {
                 }
             }
         } catch (FileNotFoundException e) {
-            // Errors are logged, not rethrown, so callers only see exceptions from the closing
-            // calls.
+            // Errors are logged and rethrown, so the caller sees that the extraction failed.
             Log.v("unzip", "FileNotFoundException : " + e.getMessage());
+            throw e;
         } catch (IOException e) {
             Log.v("unzip", "IOException : " + e.getMessage());
+            throw e;
         } finally {
             if (zis != null) {
                 zis.close();
@@ -101,7 +103,7 @@ class ZipExtractor {
             throws IOException {
         // Archiveを解凍
         File srcFile = new File(srcPath);
-        // The zip is deleted after extraction even if extraction stopped on an error.
+        // The zip is deleted only after a whole extraction; an error leaves it and reaches the caller.
         if (srcFile.exists()) {
             // zipファイルが存在する場合
             Log.v("unzip", "zipfile is exist.");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.text.ClipboardManager;
 import android.view.View;
@@ -22,6 +23,7 @@ import jp.co.pelberix.monsterfrontierProduct.download.KeyEncryptor;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6, 7 and 8: the JS bridge the page calls as android_api. */
@@ -48,6 +50,11 @@ public class BridgeTest extends Hosted {
         assertTrue(activity.jinglePlayer.isPlaying());
         js.stopJingle();
         assertNull(activity.jinglePlayer);
+        js.playJingle("jingle_levelup");
+        MediaPlayer finished = activity.jinglePlayer;
+        shadowOf(finished).setState(ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+        js.playJingle("jingle_bosswin");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(finished).getState());
 
         js.playSE("se_button");
         assertTrue(activity.sePlayer.isPlaying());

@@ -4,17 +4,23 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import java.io.File;
 
 import jp.co.pelberix.monsterfrontierProduct.download.AssetDownloader;
+import jp.co.pelberix.monsterfrontierProduct.download.DeviceUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The rules under the downloads: master checks, the prefix scheme, unzipping, the download task. */
 public class DataRulesTest extends Hosted {
@@ -61,6 +67,12 @@ public class DataRulesTest extends Hosted {
         assertTrue(new File(gameDir, "assets/card/page.html").exists());
         AssetDownloader.removePrefixFromFiles(new File(gameDir, "assets").getPath());
         assertTrue(new File(deep, "face.png").exists());
+
+        String page = new File(gameDir, "assets/card/page.html").getPath();
+        assertEquals(page, AssetDownloader.addPrefixToFile(page));
+        assertEquals("page.html", AssetDownloader.removePrefixFromFile(page));
+        new File(deep, "ab").createNewFile();
+        assertEquals("ab", AssetDownloader.removePrefixFromFile(new File(deep, "ab").getPath()));
     }
 
     @Test
@@ -79,6 +91,13 @@ public class DataRulesTest extends Hosted {
         assertFalse(new File(gameDir.getParentFile(), "outside.dat").exists());
         assertTrue(new File(gameDir, "inside/et3song").exists());
         assertEquals("evil.zip", host.app.getSharedPreferences("pref", 0).getString("clip.swf", ""));
+
+        File flat = new File(tmp.getRoot(), "flat.zip");
+        zip(flat, "deep/er/a.dat=a");
+        new ZipExtractor(null).extractZip(flat, dest.getPath());
+        assertTrue(new File(dest, "deep/er/a.dat").exists());
+        new jp.co.pelberix.monsterfrontierProduct.download.ZipExtractor(host.app, true).unzipFile(flat, gameDir.getPath());
+        assertTrue(new File(gameDir, "deep/er/a.dat").exists());
 
         File cards = new File(tmp.getRoot(), "card_flash.zip");
         zip(cards, "cards/", "cards/c1.png=p");
@@ -115,5 +134,24 @@ public class DataRulesTest extends Hosted {
         host.launch(DownLoadActivity2.class, extra("http://game.example/files/missing.zip"));
         assertTrue(host.top() instanceof DownLoadActivity2);
         assertEquals("ゲームデータ準備中に異常が発生しました。", message(alert()));
+
+        gameDir.mkdirs();
+        brokenZip(new File(data, "files/more.zip"), "assets/more.dat=more data");
+        host.launch(DownLoadActivity2.class, extra("http://game.example/files/more.zip"));
+        assertEquals("ゲームデータ準備中に異常が発生しました。", message(alert()));
+        assertEquals("", read(new File(gameDir, "master.info")));
+    }
+
+    @Test
+    public void withoutAMacAddressTheWaitForWifiEnds() throws Exception {
+        WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setMacAddress(null);
+        shadowOf(wifi).setConnectionInfo(info);
+        String[] mac = { null };
+        Thread lookup = new Thread(() -> mac[0] = DeviceUtil.getMacAddress2(host.app));
+        lookup.start();
+        lookup.join(30000);
+        assertEquals("", mac[0]);
     }
 }

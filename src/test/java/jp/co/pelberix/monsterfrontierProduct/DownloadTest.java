@@ -50,6 +50,14 @@ public class DownloadTest extends Hosted {
 
         assertTrue(first.isFinishing());
         assertTrue(host.top() instanceof DownLoadActivity);
+
+        brokenZip(new File(data, "files/base.zip"), "assets/info.dat=sample data");
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertTrue(host.top() instanceof DownLoadActivity);
+        assertEquals("通信エラー", title(alert()));
+        assertEquals("0", read(new File(gameDir, "master.info")));
+        assertTrue(new File(gameDir, "base.zip").exists());
     }
 
     private String[] check() {

@@ -49,6 +49,18 @@ public class ExtraDataTest extends Hosted {
         assertEquals("7", read(new File(gameDir, "master.info")));
         assertTrue(host.top() == activity);
         assertEquals(1, shadowOf(web).getReloadInvocations());
+
+        host.app.getSharedPreferences("pref", 0).edit().putString("anim3.swf", "gone.zip").commit();
+        js.playJSAnimation("anim3.swf", "");
+        host.settle();
+        assertEquals(1, java.util.Collections.frequency(requests(), "/files/anim2.zip"));
+
+        write("xs/c9.png", "image");
+        java.nio.file.Files.write(new File(gameDir, "assets/anim1/relativeDir.info").toPath(), "card_flash".getBytes("UTF-8"));
+        new File(gameDir, "assets/card_flash/xs").mkdirs();
+        js.playJSAnimation("anim1", "card_image_0=../card_flash/xs/c9.png");
+        host.settle();
+        assertEquals("image", read(new File(gameDir, "assets/card_flash/xs/c9.png")));
     }
 
     @Test
@@ -64,6 +76,7 @@ public class ExtraDataTest extends Hosted {
         host.settle();
         AlarmManager alarms = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(30L * 24 * 60 * 60 * 1000, alarm.getIntervalMs());
         new AlarmReceiver().onReceive(host.app, shadowOf(alarm.operation).getSavedIntent());
         host.settle();
 

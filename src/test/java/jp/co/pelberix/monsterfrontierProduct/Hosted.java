@@ -83,6 +83,13 @@ public abstract class Hosted {
         }
     }
 
+    /** A zip cut off two bytes into its one entry's data. */
+    static void brokenZip(File file, String entry) throws Exception {
+        zip(file, entry);
+        byte[] whole = Files.readAllBytes(file.toPath());
+        Files.write(file.toPath(), java.util.Arrays.copyOf(whole, 32 + entry.indexOf('=')));
+    }
+
     static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }

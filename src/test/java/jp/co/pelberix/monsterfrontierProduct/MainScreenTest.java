@@ -22,6 +22,7 @@ public class MainScreenTest extends Hosted {
         WebView web = web(activity);
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertEquals("http://g.game.example", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().containsKey("APP_F_ACCESS_CODE"));
 
         client.onPageStarted(web, "http://g.game.example/mypage", null);
         assertEquals(View.VISIBLE, activity.loadingView.getVisibility());
@@ -33,6 +34,9 @@ public class MainScreenTest extends Hosted {
         assertEquals("file:///android_asset/time_out.html", page.baseUrl);
         assertTrue(page.data.contains("href=\"http://g.game.example/mypage\""));
         assertEquals("http://g.game.example/mypage", activity.reloadUrl);
+        client.onReceivedError(web, -8, "timeout", "http://g.game.example/list?a=1&b=2");
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("href=\"http://g.game.example/list?a=1&amp;b=2\""));
+        assertEquals("http://g.game.example/list?a=1&b=2", activity.reloadUrl);
     }
 
     @Test
@@ -78,6 +82,15 @@ public class MainScreenTest extends Hosted {
         host.settle();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertEquals("http://g.game.example", web.getUrl());
+
+        shadowOf(web).pushEntryToHistory("http://g.game.example/home");
+        shadowOf(web).pushEntryToHistory("http://g.game.example/mypage");
+        shadowOf(web).pushEntryToHistory("file:///android_asset/time_out.html");
+        shadowOf(web).pushEntryToHistory("http://g.game.example/quest");
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals("http://g.game.example/home", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().containsKey("APP_F_ACCESS_CODE"));
+        web.clearHistory();
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(host.app.getString(R.string.app_exit_msg), message(alert()));

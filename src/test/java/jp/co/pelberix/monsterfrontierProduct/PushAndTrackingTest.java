@@ -45,6 +45,10 @@ public class PushAndTrackingTest extends Hosted {
         host.settle();
         assertEquals(registration.params.get("register_id"), lastRequest("/android_api/gcm").params.get("unregister_id"));
         assertFalse(GCMRegistrar.h(host.app));
+
+        host.app.getSharedPreferences("com.google.android.gcm", 0).edit().putString("regId", "APA91kept").commit();
+        main();
+        assertEquals("APA91kept", lastRequest("/android_api/gcm").params.get("register_id"));
     }
 
     @Test

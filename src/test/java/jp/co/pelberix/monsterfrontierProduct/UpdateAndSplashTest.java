@@ -72,7 +72,9 @@ public class UpdateAndSplashTest extends Hosted {
     @Test
     public void aTapSkipsTheMovieAndBackAsksToExit() {
         Splash splash = (Splash) host.launch(Splash.class, new Intent());
-        splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(splash.isFinishing());
         assertEquals(host.app.getString(R.string.app_exit_msg), message(alert()));
         alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertFalse(splash.isFinishing());

@@ -109,6 +109,7 @@ public class AssetDownloader {
     			InputStream content = entity.getContent();
     			BufferedReader reader = new BufferedReader(new InputStreamReader(content));
     			String line = reader.readLine();
+    			reader.close();
     			Log.d(context.getClass().getName(), "getNewVersionCode() readLine : " + line);
     			
     			String newVer = line.substring(0, line.indexOf(",")).trim();
@@ -151,6 +152,9 @@ public class AssetDownloader {
 				String[] line;
 				
 				totalBytes = 0l;
+				fileIds     = new String[0];
+				fileNames   = new String[0];
+				fileTypes   = new String[0];
 				
 				while((line = reader.a()) != null) {
 					
@@ -177,6 +181,7 @@ public class AssetDownloader {
 					
 					break;
 				}
+				reader.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				Log.e(context.getClass().getName(), "FileNotFoundException : " + e.getMessage());
@@ -336,6 +341,7 @@ public class AssetDownloader {
 					//一番最後の行にバージョンが記載されているので、最新バージョンを記憶
 					newVersion = Integer.parseInt(line[0]);
 				}
+				reader.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				Log.e(context.getClass().getName(), "downloadMasterFile() FileNotFoundException : " + e.getMessage());
@@ -416,6 +422,7 @@ public class AssetDownloader {
 	
 	        		cnt++;
 	        	}
+	        	reader.close();
 	            //マスターファイル削除
 	            masterFile.delete();
 	        } catch (FileNotFoundException e) {
@@ -491,6 +498,8 @@ public class AssetDownloader {
 				while((line = reader.readLine()) != null) {
 					buffer.append(line + "\n");
 				}
+				reader.close();
+				con.disconnect();
 				csvText = buffer.toString();
 			} catch (IOException e) {
 				Log.e(context.getClass().getName(), "IOException_1 : " + e.getMessage());
@@ -612,6 +621,8 @@ public class AssetDownloader {
 					file.delete();
 				}
 				oldFile.renameTo(file);
+			} else {
+				file = oldFile;
 			}
 			return file.getParent() + File.separator + file.getName();
 		}
@@ -643,10 +654,10 @@ public class AssetDownloader {
 					// ファイル名を取得
 					String name = f.getName();
 
-					if ("et1".equals(name.substring(0, 3))
-							|| "et2".equals(name.substring(0, 3))
-							|| "et3".equals(name.substring(0, 3))
-							|| "et4".equals(name.substring(0, 3))) {
+					if (name.startsWith("et1")
+							|| name.startsWith("et2")
+							|| name.startsWith("et3")
+							|| name.startsWith("et4")) {
 						name = removeExtensionPrefix(name);
 						
 						// ファイル名を変更する
@@ -680,10 +691,10 @@ public class AssetDownloader {
 			// ファイル名を取得
 			String name = oldFile.getName();
 
-			if ("et1".equals(name.substring(0, 3))
-					|| "et2".equals(name.substring(0, 3))
-					|| "et3".equals(name.substring(0, 3))
-					|| "et4".equals(name.substring(0, 3))) {
+			if (name.startsWith("et1")
+					|| name.startsWith("et2")
+					|| name.startsWith("et3")
+					|| name.startsWith("et4")) {
 				name = removeExtensionPrefix(name);
 
 				// ファイル名を変更する
@@ -692,6 +703,8 @@ public class AssetDownloader {
 					file.delete();
 				}
 				oldFile.renameTo(file);
+			} else {
+				file = oldFile;
 			}
 		
 			return file.getName();        

@@ -40,7 +40,8 @@ public class DeviceUtil {
 			offFlag = false;
 		}
 
-		// MACアドレスを取得できるまでループをまわす
+		// MACアドレスを取得できるまでループをまわす（Wifiが使えない場合は5回で諦める）
+		int tries = 0;
 		do {
 			wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			wInfo = wm.getConnectionInfo();
@@ -55,12 +56,12 @@ public class DeviceUtil {
 			} else {
 				break;
 			}
-		} while (true);
+		} while (++tries < 5);
 
 		if (offFlag) {
 			wm.setWifiEnabled(false);
 		}
-		return macAddress;
+		return macAddress == null ? "" : macAddress;
 	}
 	
 	/**

@@ -71,6 +71,7 @@ public class ZipExtractor {
 				} else {
 					// 書き込み
 					File file = new File(directory, name);
+					file.getParentFile().mkdirs();
 					fos = new FileOutputStream(file);
 					while ((len = zis.read(buffer)) != -1) {
 						if (len != 0) fos.write(buffer, 0, len);
@@ -86,8 +87,10 @@ public class ZipExtractor {
 			}
 		} catch (FileNotFoundException fe) {
 			Log.e(getClass().getName(),"FileNotFoundException : " + fe.getMessage());
+			throw fe;
 		} catch (IOException ioe) {
 			Log.e(getClass().getName(),"IOException : " + ioe.getMessage());
+			throw ioe;
 		} finally {
 			if (zis != null) {
 				zis.close();
