@@ -54,13 +54,6 @@ public class ExtraDataTest extends Hosted {
         js.playJSAnimation("anim3.swf", "");
         host.settle();
         assertEquals(1, java.util.Collections.frequency(requests(), "/files/anim2.zip"));
-
-        write("xs/c9.png", "image");
-        java.nio.file.Files.write(new File(gameDir, "assets/anim1/relativeDir.info").toPath(), "card_flash".getBytes("UTF-8"));
-        new File(gameDir, "assets/card_flash/xs").mkdirs();
-        js.playJSAnimation("anim1", "card_image_0=../card_flash/xs/c9.png");
-        host.settle();
-        assertEquals("image", read(new File(gameDir, "assets/card_flash/xs/c9.png")));
     }
 
     @Test

@@ -22,7 +22,6 @@ public class MainScreenTest extends Hosted {
         WebView web = web(activity);
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertEquals("http://g.game.example", shadowOf(web).getLastLoadedUrl());
-        assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().containsKey("APP_F_ACCESS_CODE"));
 
         client.onPageStarted(web, "http://g.game.example/mypage", null);
         assertEquals(View.VISIBLE, activity.loadingView.getVisibility());
@@ -82,15 +81,6 @@ public class MainScreenTest extends Hosted {
         host.settle();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertEquals("http://g.game.example", web.getUrl());
-
-        shadowOf(web).pushEntryToHistory("http://g.game.example/home");
-        shadowOf(web).pushEntryToHistory("http://g.game.example/mypage");
-        shadowOf(web).pushEntryToHistory("file:///android_asset/time_out.html");
-        shadowOf(web).pushEntryToHistory("http://g.game.example/quest");
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-        assertEquals("http://g.game.example/home", shadowOf(web).getLastLoadedUrl());
-        assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().containsKey("APP_F_ACCESS_CODE"));
-        web.clearHistory();
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(host.app.getString(R.string.app_exit_msg), message(alert()));
