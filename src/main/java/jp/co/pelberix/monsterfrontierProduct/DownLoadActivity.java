@@ -31,6 +31,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import au.com.bytecode.opencsv.CSVReader;
 import jp.co.pelberix.monsterfrontierProduct.download.DeviceUtil;
 
 /**
@@ -281,11 +282,11 @@ public class DownLoadActivity extends Activity {
         }
 
         // master.csvファイルからデータ取得
-        a.a.a.a.b_2 csvReader = null;
+        CSVReader csvReader = null;
         int lineNum = -1;
         try {
-            csvReader = new a.a.a.a.b_2(new FileReader(saveFile));
-            while (csvReader.a() != null) {
+            csvReader = new CSVReader(new FileReader(saveFile));
+            while (csvReader.readNext() != null) {
                 // 行数カウント
                 lineNum++;
             }
@@ -364,10 +365,10 @@ public class DownLoadActivity extends Activity {
         long writeSizes[] = new long[lineNum - localVersion];
 
         try {
-            csvReader = new a.a.a.a.b_2(new FileReader(saveFile));
+            csvReader = new CSVReader(new FileReader(saveFile));
             int count = 0;
             String[] strArr;
-            while ((strArr = csvReader.a()) != null) {
+            while ((strArr = csvReader.readNext()) != null) {
                 if (strArr[0].equals("id")) {
                     continue;
                 }

@@ -37,7 +37,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
-import a.a.a.a.b_2;
+import au.com.bytecode.opencsv.CSVReader;
 
 public class AssetDownloader {
 	private static File masterFile;
@@ -146,9 +146,9 @@ public class AssetDownloader {
 		result = fetchMasterFile(context);
 		
 		if(result == 0) {
-			b_2 reader = null;
+			CSVReader reader = null;
 			try {
-				reader = new b_2(new FileReader(masterFile));
+				reader = new CSVReader(new FileReader(masterFile));
 				String[] line;
 				
 				totalBytes = 0l;
@@ -156,7 +156,7 @@ public class AssetDownloader {
 				fileNames   = new String[0];
 				fileTypes   = new String[0];
 				
-				while((line = reader.a()) != null) {
+				while((line = reader.readNext()) != null) {
 					
 					if(line[0].equals("id") || line[0].equals("#")) {
 						continue;
@@ -329,11 +329,11 @@ public class AssetDownloader {
 		
 		result = fetchMasterFile(context);
 		if(result == 0) {	
-			b_2 reader = null;
+			CSVReader reader = null;
 			try {
-				reader = new b_2(new FileReader(masterFile));
+				reader = new CSVReader(new FileReader(masterFile));
 				String[] line = null;
-				while((line = reader.a()) != null) {
+				while((line = reader.readNext()) != null) {
 					if(line[0].equals("id") || line[0].equals("#")) {
 						continue;
 					}
@@ -393,12 +393,12 @@ public class AssetDownloader {
 	
 	        try {
 	        	int cnt = 0;
-	        	reader = new b_2(new FileReader(masterFile));
+	        	reader = new CSVReader(new FileReader(masterFile));
 	        	String[] line = null;
 	        	
 	        	totalBytes = 0l;
 
-	        	while((line = reader.a()) != null) {
+	        	while((line = reader.readNext()) != null) {
 
 	        		if(line[0].equals("id") || line[0].equals("#")) {
 	        			continue;
