@@ -22,7 +22,7 @@ public abstract class GCMBaseIntentService extends IntentService {
             if (intent.getStringExtra("error") != null) {
                 onError(context, intent.getStringExtra("error"));
             } else if (intent.getStringExtra("unregistered") != null) {
-                String old = GCMRegistrar.g(context);
+                String old = GCMRegistrar.getRegistrationId(context);
                 GCMRegistrar.prefs(context).edit().remove("regId").commit();
                 onUnregistered(context, old);
             } else if (regId != null) {

@@ -22,22 +22,22 @@ public final class GCMRegistrar {
     }
 
     /** Checks that the device has the push service; this stand-in is always there. */
-    public static void a(Context context) {
+    public static void checkDevice(Context context) {
     }
 
     /** Checks the app's manifest for its GCMIntentService. */
-    public static void b(Context context) {
+    public static void checkManifest(Context context) {
         Log.d("GCMRegistrar", "checking manifest of " + context.getPackageName());
     }
 
     /** The stored registration id, "" when none. */
-    public static String g(Context context) {
+    public static String getRegistrationId(Context context) {
         return prefs(context).getString("regId", "");
     }
 
     /** Whether a registration id is stored. */
-    public static boolean h(Context context) {
-        return g(context).length() > 0;
+    public static boolean isRegistered(Context context) {
+        return getRegistrationId(context).length() > 0;
     }
 
     public static void register(Context context, String... senderIds) {
@@ -46,12 +46,8 @@ public final class GCMRegistrar {
     }
 
     /** Unregisters: the app's GCMIntentService clears the id and hears of it. */
-    public static void d(Context context) {
+    public static void unregister(Context context) {
         toService(context, new Intent(ACTION_REGISTRATION).putExtra("unregistered", context.getPackageName()));
-    }
-
-    public static boolean j(Context context) {
-        return isRegisteredOnServer(context);
     }
 
     public static boolean isRegisteredOnServer(Context context) {

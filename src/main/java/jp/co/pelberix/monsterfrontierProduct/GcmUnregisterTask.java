@@ -3,8 +3,10 @@ package jp.co.pelberix.monsterfrontierProduct;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.android.gcm.GCMRegistrar;
+
 /**
- * Calls register off the UI thread. When it returns false, b_2.c is called with the same context.
+ * Calls register off the UI thread. When it returns false, the device registration is dropped too.
  */
 class GcmUnregisterTask extends AsyncTask<Void, Void, Void> {
 	final MonfroActivity activity;
@@ -18,7 +20,7 @@ class GcmUnregisterTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		if( !GCMIntentService.register(context,senderId) ){
-			com.google.android.gcm.b_2.c(context);
+			GCMRegistrar.unregister(context);
 		}
 		return null;
 	}

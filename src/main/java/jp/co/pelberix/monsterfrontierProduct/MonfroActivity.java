@@ -1717,9 +1717,9 @@ public class MonfroActivity extends Activity implements
 
 		// GCM解除処理
 		try {
-			if (GCMRegistrar.h(this)) {
+			if (GCMRegistrar.isRegistered(this)) {
 				GCMRegistrar
-						.d(this);
+						.unregister(this);
 			}
 		} catch (Exception e) {
 			Log.d("GCMonDestroy", "GCMError" + e.getMessage());
@@ -2040,16 +2040,16 @@ public class MonfroActivity extends Activity implements
 	}
 
 	public void startGCMRegister() {
-		GCMRegistrar.a(this);
+		GCMRegistrar.checkDevice(this);
 
-		GCMRegistrar.b(this);
+		GCMRegistrar.checkManifest(this);
 		String regid = GCMRegistrar
-				.g(this);
+				.getRegistrationId(this);
 
 		if (regid.equals("")) {
 			GCMRegistrar.register(this, new String[] {"YOUR_GCM_SENDER_ID"});
 		} else {
-			if (!GCMRegistrar.j(this)) {
+			if (!GCMRegistrar.isRegisteredOnServer(this)) {
 				gcmTask = new GcmUnregisterTask(this, this, regid);
 				((GcmUnregisterTask) gcmTask).execute(null, null, null);
 			}

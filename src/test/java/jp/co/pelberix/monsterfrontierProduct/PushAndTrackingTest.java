@@ -28,7 +28,7 @@ public class PushAndTrackingTest extends Hosted {
     public void pushRegistersAtStartShowsAMessageAndOpensItsUrlOnResume() {
         MonfroActivity activity = main();
         GameServer.Request registration = lastRequest("/android_api/gcm");
-        assertEquals(GCMRegistrar.g(host.app), registration.params.get("register_id"));
+        assertEquals(GCMRegistrar.getRegistrationId(host.app), registration.params.get("register_id"));
         assertTrue(GCMRegistrar.isRegisteredOnServer(host.app));
 
         host.app.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(host.app, GCMIntentService.class)
@@ -44,7 +44,7 @@ public class PushAndTrackingTest extends Hosted {
         host.stack.remove(0).pause().destroy();
         host.settle();
         assertEquals(registration.params.get("register_id"), lastRequest("/android_api/gcm").params.get("unregister_id"));
-        assertFalse(GCMRegistrar.h(host.app));
+        assertFalse(GCMRegistrar.isRegistered(host.app));
 
         host.app.getSharedPreferences("com.google.android.gcm", 0).edit().putString("regId", "APA91kept").commit();
         main();
