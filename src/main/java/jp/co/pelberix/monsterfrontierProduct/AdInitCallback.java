@@ -1,10 +1,11 @@
 package jp.co.pelberix.monsterfrontierProduct;
 
-import jp.a.a.d;
+import jp.appAdForce.android.AdManager;
+import jp.appAdForce.android.LtvManager;
 import jp.co.pelberix.monsterfrontierProduct.download.AssetDownloader;
 
 /**
- * sdkHelper is assigned before adManager.a is called with the root URL plus /ad_manage/fox.
+ * sdkHelper is assigned before adManager.sendConversion is called with the root URL plus /ad_manage/fox.
  */
 class AdInitCallback implements Callback {
 	final MonfroActivity activity;
@@ -13,8 +14,8 @@ class AdInitCallback implements Callback {
 	}
 	@Override
 	public void execute(){
-	    jp.a.a.a_2 adManager = new jp.a.a.a_2(activity);
-	    MonfroActivity.sdkHelper = new d(adManager);
-	    adManager.a(AssetDownloader.getRootUrl() + "/ad_manage/fox");
+	    AdManager adManager = new AdManager(activity);
+	    MonfroActivity.sdkHelper = new LtvManager(adManager);
+	    adManager.sendConversion(AssetDownloader.getRootUrl() + "/ad_manage/fox");
 	}
 }

@@ -3,7 +3,9 @@ package jp.co.pelberix.monsterfrontierProduct;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import jp.a.a.d;
+import jp.appAdForce.android.AdManager;
+import jp.appAdForce.android.AnalyticsManager;
+import jp.appAdForce.android.LtvManager;
 
 /**
  * Background task for one campaign step. The first argument is the step code, such as "1" or "3".
@@ -31,11 +33,11 @@ class CampaignTask extends AsyncTask<String, Void, Void> {
         Log.d(getClass().getName(), "チュートリアル完了時 viewerId : " + MonfroActivity.lastUrl);
         jp.co.d.a.c.a_2.a(this.activity, Integer.parseInt(paramArrayOfString[0]));
 
-        jp.a.a.a_2 localFoxTrackingAdapter = new jp.a.a.a_2(this.activity);
-        d localFoxTracker = new d(localFoxTrackingAdapter);
+        AdManager adManager = new AdManager(this.activity);
+        LtvManager ltvManager = new LtvManager(adManager);
         Log.d(getClass().getName(), "チュートリアル完了");
-        localFoxTracker.a(387, MonfroActivity.lastUrl);
-        jp.a.a.b_2.a(this.activity, "チュートリアル完了", null, null, 387);
+        ltvManager.sendLtvConversion(387, MonfroActivity.lastUrl);
+        AnalyticsManager.sendEvent(this.activity, "チュートリアル完了", null, null, 387);
       }else{
     	  // Codes other than "1" go through Integer.parseInt, so a non-numeric code throws on the
     	  // worker thread.

@@ -58,8 +58,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import jp.a.a.b_2;
-import jp.a.a.d;
+import jp.appAdForce.android.AnalyticsManager;
+import jp.appAdForce.android.LtvManager;
 import jp.co.CAReward_Ack.CARAck;
 import jp.co.pelberix.monsterfrontierProduct.order.OrderDao;
 import jp.co.pelberix.monsterfrontierProduct.download.AssetDownloader;
@@ -76,7 +76,7 @@ public class MonfroActivity extends Activity implements
 	public static String userAgent;
 	public static String macAddress;
 	public static String lastUrl;
-	public static d sdkHelper;
+	public static LtvManager sdkHelper;
 
 	public static boolean nonceRequired = true;
 	public static boolean envEnabled = true;
@@ -1893,7 +1893,7 @@ public class MonfroActivity extends Activity implements
 			Log.e(getClass().getName(), "onPause() : " + ex.getMessage());
 		}
 
-		b_2.b(this);
+		AnalyticsManager.sendEndSession(this);
 	}
 
 	/** {@inheritDoc} */
@@ -1987,7 +1987,7 @@ public class MonfroActivity extends Activity implements
 					"onResume() リロード時にエラー発生 : " + e.getMessage());
 		}
 
-		b_2.a(this);
+		AnalyticsManager.sendStartSession(this);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import jp.fox.sdk.FoxEventReceiver;
+import jp.appAdForce.android.InstallReceiver;
 
 public class MyReceiver extends BroadcastReceiver {
 	
@@ -13,7 +13,7 @@ public class MyReceiver extends BroadcastReceiver {
 	 * インスタンス化
 	 */
 	private jp.co.ca.CaEventReceiver caReceiver = new jp.co.ca.CaEventReceiver();
-	private FoxEventReceiver foxReceiver = new FoxEventReceiver();
+	private InstallReceiver foxReceiver = new InstallReceiver();
 	private com.appanalyzerseed.AmoEventReceiver amoReceiver = new com.appanalyzerseed.AmoEventReceiver();
 
 	

@@ -6,7 +6,9 @@ import android.util.Log;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import jp.a.a.d;
+import jp.appAdForce.android.AdManager;
+import jp.appAdForce.android.AnalyticsManager;
+import jp.appAdForce.android.LtvManager;
 
 // 購入状態を記録し、購入完了時は計測を送信する
 class PurchaseProcessor implements Runnable {
@@ -69,13 +71,13 @@ class PurchaseProcessor implements Runnable {
                     // skips the rest of this block, but the campaign call above has already run.
                     try {
                         Log.d(getClass().getName(), "FOX成果地点（コイン購入） start");
-                        jp.a.a.a_2 adapter = new jp.a.a.a_2(this.context.getApplicationContext());
-                        d tracker = new d(adapter);
-                        tracker.a("_price", Integer.parseInt(ResponseHandler.normalizePrice(this.orderId)));
-                        tracker.a(388, MonfroActivity.lastUrl);
+                        AdManager adManager = new AdManager(this.context.getApplicationContext());
+                        LtvManager ltvManager = new LtvManager(adManager);
+                        ltvManager.addParam("_price", Integer.parseInt(ResponseHandler.normalizePrice(this.orderId)));
+                        ltvManager.sendLtvConversion(388, MonfroActivity.lastUrl);
                         Log.d(getClass().getName(), "FOX Price" + Integer.parseInt(ResponseHandler.normalizePrice(this.orderId)));
                         Log.d(getClass().getName(), "FOX ViewerId" + MonfroActivity.lastUrl);
-                        jp.a.a.b_2.a(this.context, "コイン購入", "コイン", this.sku, this.orderId, ResponseHandler.priceLabel(this.orderId), Double.parseDouble(ResponseHandler.normalizePrice(this.orderId)), 1, "JPY");
+                        AnalyticsManager.sendEvent(this.context, "コイン購入", "コイン", this.sku, this.orderId, ResponseHandler.priceLabel(this.orderId), Double.parseDouble(ResponseHandler.normalizePrice(this.orderId)), 1, "JPY");
 
                         Log.d(getClass().getName(), "FOX成果地点（コイン購入） end");
                     }

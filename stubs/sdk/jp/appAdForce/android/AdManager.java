@@ -1,20 +1,20 @@
 /*
- * Stand-in for an ad-tracking SDK's adapter: logs what it would send.
+ * Stand-in for the ad-tracking SDK's ad manager: logs what it would send.
  */
-package jp.a.a;
+package jp.appAdForce.android;
 
 import android.content.Context;
 import android.util.Log;
 
-public class a_2 {
+public class AdManager {
     final Context context;
 
-    public a_2(Context context) {
+    public AdManager(Context context) {
         this.context = context;
     }
 
     /** Reports the app's start to the ad server at url. */
-    public void a(String url) {
+    public void sendConversion(String url) {
         Log.d("FoxSdk", "start " + url);
     }
 }
