@@ -14,7 +14,7 @@ public class Facebook {
     }
 
     /** Reports the install of this app. */
-    public void b(Context context) {
+    public void publishInstall(Context context) {
         Log.d("FacebookSdk", "install " + appId);
     }
 }

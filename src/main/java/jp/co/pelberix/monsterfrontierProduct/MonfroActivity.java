@@ -1660,7 +1660,7 @@ public class MonfroActivity extends Activity implements
 
 		try {
 			Log.d(getClass().getName(), "FaceBook SDK start");
-			new Facebook("YOUR_FACEBOOK_APP_ID").b(this);
+			new Facebook("YOUR_FACEBOOK_APP_ID").publishInstall(this);
 
 			Log.d(getClass().getName(), "FaceBook SDK end");
 		} catch (Exception e1) {
