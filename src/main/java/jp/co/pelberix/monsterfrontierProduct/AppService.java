@@ -86,7 +86,7 @@ public class AppService extends Service implements ServiceConnection {
 	}
 
 	public boolean checkBillingSupported() {
-	    CheckBillingSupportedRequest2 request = new CheckBillingSupportedRequest2(this);
+	    RestoreTransactionsRequest request = new RestoreTransactionsRequest(this);
 	    return request.runRequest();
 	}
 

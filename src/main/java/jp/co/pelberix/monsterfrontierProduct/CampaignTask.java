@@ -23,20 +23,20 @@ class CampaignTask extends AsyncTask<String, Void, Void> {
     if ("1".equals(paramArrayOfString[0])) {
       this.activity.startSeed();
       this.activity.startCaReward(paramArrayOfString[0]);
-      MonfroActivity.lastUrl = this.activity.getEncodedMac();
-      Log.d(getClass().getName(), "アプリ起動時 viewerId : " + MonfroActivity.lastUrl);
+      MonfroActivity.viewerId = this.activity.getEncodedMac();
+      Log.d(getClass().getName(), "アプリ起動時 viewerId : " + MonfroActivity.viewerId);
     }
     else {
-      // Step "3" also stores lastUrl and passes 387 with it to the tracker.
+      // Step "3" also stores viewerId and passes 387 with it to the tracker.
       if ("3".equals(paramArrayOfString[0])) {
-        MonfroActivity.lastUrl = this.activity.getEncodedMac();
-        Log.d(getClass().getName(), "チュートリアル完了時 viewerId : " + MonfroActivity.lastUrl);
+        MonfroActivity.viewerId = this.activity.getEncodedMac();
+        Log.d(getClass().getName(), "チュートリアル完了時 viewerId : " + MonfroActivity.viewerId);
         jp.co.d.a.c.a_2.a(this.activity, Integer.parseInt(paramArrayOfString[0]));
 
         AdManager adManager = new AdManager(this.activity);
         LtvManager ltvManager = new LtvManager(adManager);
         Log.d(getClass().getName(), "チュートリアル完了");
-        ltvManager.sendLtvConversion(387, MonfroActivity.lastUrl);
+        ltvManager.sendLtvConversion(387, MonfroActivity.viewerId);
         AnalyticsManager.sendEvent(this.activity, "チュートリアル完了", null, null, 387);
       }else{
     	  // Codes other than "1" go through Integer.parseInt, so a non-numeric code throws on the

@@ -46,10 +46,10 @@ class LoggingPurchaseObserver extends PurchaseObserver {
    }
   
   @Override
-  public void onRestoreResponse(CheckBillingSupportedRequest2 paramCheckBillingSupportedRequest2, ResponseCode paramResponseCode) {
+  public void onRestoreResponse(RestoreTransactionsRequest request, ResponseCode paramResponseCode) {
     // Only RESULT_OK sets db_initialized; an error leaves the stored flag as it was.
     if (paramResponseCode == ResponseCode.RESULT_OK) {
-    	Log.d(this.activity.tempText, "completed RestoreTransactions request");
+    	Log.d(this.activity.logTag, "completed RestoreTransactions request");
     	// Mode 0 is MODE_PRIVATE, and getPreferences keeps the flag in this activity's own
     	// preference file.
     	SharedPreferences.Editor editor = activity.getPreferences(0).edit();
@@ -57,7 +57,7 @@ class LoggingPurchaseObserver extends PurchaseObserver {
     	// commit writes synchronously, so this thread waits until the flag is stored.
     	editor.commit();
     } else {
-    	Log.d(this.activity.tempText, "RestoreTransactions error: " + paramResponseCode);
+    	Log.d(this.activity.logTag, "RestoreTransactions error: " + paramResponseCode);
     }
  }
 
@@ -74,9 +74,9 @@ class LoggingPurchaseObserver extends PurchaseObserver {
 
  @Override
  public void onBillingSupported(boolean supported) {
-	    DebugLog.logDebugRaw(this.activity.tempText, "supported: " + supported);
+	    DebugLog.logDebugRaw(this.activity.logTag, "supported: " + supported);
 	    if (supported) {
-	    		DebugLog.logDebug(this.activity.tempText, "supperted:" + supported);
+	    		DebugLog.logDebug(this.activity.logTag, "supperted:" + supported);
 	    }
   }
  

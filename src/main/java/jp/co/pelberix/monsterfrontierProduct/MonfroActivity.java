@@ -75,7 +75,7 @@ public class MonfroActivity extends Activity implements
 
 	public static String userAgent;
 	public static String macAddress;
-	public static String lastUrl;
+	public static String viewerId;
 	public static LtvManager sdkHelper;
 
 	public static boolean nonceRequired = true;
@@ -170,7 +170,7 @@ public class MonfroActivity extends Activity implements
 	 */
 	boolean overlayShown;
 
-	String tempText = "";
+	String logTag = "";
 
 	/**
 	 * 購入復旧処理
@@ -2050,8 +2050,8 @@ public class MonfroActivity extends Activity implements
 			GCMRegistrar.register(this, new String[] {"YOUR_GCM_SENDER_ID"});
 		} else {
 			if (!GCMRegistrar.isRegisteredOnServer(this)) {
-				gcmTask = new GcmUnregisterTask(this, this, regid);
-				((GcmUnregisterTask) gcmTask).execute(null, null, null);
+				gcmTask = new GcmServerRegisterTask(this, this, regid);
+				((GcmServerRegisterTask) gcmTask).execute(null, null, null);
 			}
 		}
 	}

@@ -77,7 +77,7 @@ public abstract class PurchaseObserver {
     public abstract void onBillingError(PurchaseState error, String productId, int paramInt, long paramLong, String errorText);
     public abstract void onBillingSupported(boolean paramBoolean);
     public abstract void onPurchaseResponse(PurchaseRequest request, ResponseCode responseCode);
-    public abstract void onRestoreResponse(CheckBillingSupportedRequest2 request, ResponseCode responseCode);
+    public abstract void onRestoreResponse(RestoreTransactionsRequest request, ResponseCode responseCode);
     
     
     /**

@@ -61,8 +61,8 @@ class PurchaseProcessor implements Runnable {
                     // sku. Example: "coin_600" gives "600".
                     mParametersStart.put("prc", ResponseHandler.normalizePrice(this.orderId));
                     // CV_Tagユーザーパラメーター
-                    Log.d(getClass().getName(), "ユーザーID : " + MonfroActivity.lastUrl);
-                    mParametersStart.put("ex1", MonfroActivity.lastUrl);
+                    Log.d(getClass().getName(), "ユーザーID : " + MonfroActivity.viewerId);
+                    mParametersStart.put("ex1", MonfroActivity.viewerId);
                     jp.co.d.a.c.a_2.a(this.context, 5, mParametersStart);
                     Log.d(getClass().getName(), "CAMP計測（コイン購入） end");
 
@@ -74,9 +74,9 @@ class PurchaseProcessor implements Runnable {
                         AdManager adManager = new AdManager(this.context.getApplicationContext());
                         LtvManager ltvManager = new LtvManager(adManager);
                         ltvManager.addParam("_price", Integer.parseInt(ResponseHandler.normalizePrice(this.orderId)));
-                        ltvManager.sendLtvConversion(388, MonfroActivity.lastUrl);
+                        ltvManager.sendLtvConversion(388, MonfroActivity.viewerId);
                         Log.d(getClass().getName(), "FOX Price" + Integer.parseInt(ResponseHandler.normalizePrice(this.orderId)));
-                        Log.d(getClass().getName(), "FOX ViewerId" + MonfroActivity.lastUrl);
+                        Log.d(getClass().getName(), "FOX ViewerId" + MonfroActivity.viewerId);
                         AnalyticsManager.sendEvent(this.context, "コイン購入", "コイン", this.sku, this.orderId, ResponseHandler.priceLabel(this.orderId), Double.parseDouble(ResponseHandler.normalizePrice(this.orderId)), 1, "JPY");
 
                         Log.d(getClass().getName(), "FOX成果地点（コイン購入） end");

@@ -59,9 +59,9 @@ public class ResponseHandler {
         }
     }
 
-    public static void onRestoreResponse(Context paramContext, CheckBillingSupportedRequest2 paramCheckBillingSupportedRequest2, ResponseCode paramResponseCode) {
+    public static void onRestoreResponse(Context paramContext, RestoreTransactionsRequest request, ResponseCode paramResponseCode) {
         if (observer != null) {
-            observer.onRestoreResponse(paramCheckBillingSupportedRequest2, paramResponseCode);
+            observer.onRestoreResponse(request, paramResponseCode);
         }
     }
 

@@ -63,7 +63,7 @@ public class PushAndTrackingTest extends Hosted {
 
         client.onPageStarted(web, "http://g.game.example/tutorial_clear", null);
         assertTrue(logged("CampaignSdk", "code 3"));
-        assertTrue(logged("FoxSdk", "conversion 387 " + MonfroActivity.lastUrl));
+        assertTrue(logged("FoxSdk", "conversion 387 " + MonfroActivity.viewerId));
         client.onPageStarted(web, "http://g.game.example/shop/result", null);
         assertTrue(logged("CampaignSdk", "code 7"));
     }

@@ -5,10 +5,10 @@ import android.os.RemoteException;
 /**
  * RESTORE_TRANSACTIONS: asks the store to send again every purchase of this account.
  */
-class CheckBillingSupportedRequest2 extends BillingRequest {
+class RestoreTransactionsRequest extends BillingRequest {
     final AppService service;
 
-    public CheckBillingSupportedRequest2(AppService appService) {
+    public RestoreTransactionsRequest(AppService appService) {
         super(appService, -1);
         this.service = appService;
     }

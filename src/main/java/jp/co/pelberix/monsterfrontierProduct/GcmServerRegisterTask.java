@@ -6,20 +6,21 @@ import android.os.AsyncTask;
 import com.google.android.gcm.GCMRegistrar;
 
 /**
- * Calls register off the UI thread. When it returns false, the device registration is dropped too.
+ * Registers the id on the game server off the UI thread. When that fails, the device
+ * registration is dropped too.
  */
-class GcmUnregisterTask extends AsyncTask<Void, Void, Void> {
+class GcmServerRegisterTask extends AsyncTask<Void, Void, Void> {
 	final MonfroActivity activity;
 	private final Context context;
-	private final String senderId;
-	GcmUnregisterTask( MonfroActivity activity, Context context, String senderId ){
+	private final String regId;
+	GcmServerRegisterTask( MonfroActivity activity, Context context, String regId ){
 		this.activity = activity;
 		this.context = context;
-		this.senderId = senderId;
+		this.regId = regId;
 	}
 	@Override
 	protected Void doInBackground(Void... params) {
-		if( !GCMIntentService.register(context,senderId) ){
+		if( !GCMIntentService.register(context,regId) ){
 			GCMRegistrar.unregister(context);
 		}
 		return null;
