@@ -278,7 +278,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		nm.notify(0, n);
 
 		i.putExtra("notifi_url", pushUrl);
-		i.setAction("android.intent.action.VIEW");
+		i.setAction(Intent.ACTION_VIEW);
 		context.sendBroadcast(i);
 	}
 }

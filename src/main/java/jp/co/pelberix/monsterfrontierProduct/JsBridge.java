@@ -61,7 +61,7 @@ public class JsBridge {
             Map<String, String> map = new HashMap();
             try {
                 map.put("APP_F_ACCESS_CODE", URLEncoder.encode(str, "UTF-8").toString());
-                String imei = ((TelephonyManager) this.context.getSystemService("phone")).getDeviceId();
+                String imei = ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                 Log.d(getClass().getName(), "sendMacAddress() : imei = " + imei);
                 map.put("imei", imei);
             } catch (UnsupportedEncodingException e) {
@@ -94,8 +94,8 @@ public class JsBridge {
     }
 
     public void startPlayStore(String url) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        intent.addFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ((MonfroActivity) this.context).startActivity(intent);
     }
 

@@ -1,5 +1,6 @@
 package jp.co.pelberix.monsterfrontierProduct;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.Html;
@@ -50,9 +51,8 @@ class LoggingPurchaseObserver extends PurchaseObserver {
     // Only RESULT_OK sets db_initialized; an error leaves the stored flag as it was.
     if (paramResponseCode == ResponseCode.RESULT_OK) {
     	Log.d(this.activity.logTag, "completed RestoreTransactions request");
-    	// Mode 0 is MODE_PRIVATE, and getPreferences keeps the flag in this activity's own
-    	// preference file.
-    	SharedPreferences.Editor editor = activity.getPreferences(0).edit();
+    	// getPreferences keeps the flag in this activity's own preference file.
+    	SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
     	editor.putBoolean("db_initialized", true);
     	// commit writes synchronously, so this thread waits until the flag is stored.
     	editor.commit();

@@ -26,6 +26,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebBackForwardList;
@@ -234,7 +235,7 @@ public class MonfroActivity extends Activity implements
 			String p = URLEncoder.encode(signature, "UTF-8");
 			postSb.append("signature=").append(p + "&");
 			p = URLEncoder
-					.encode(Base64.encodeToString(signedData.getBytes(), 0),
+					.encode(Base64.encodeToString(signedData.getBytes(), Base64.DEFAULT),
 							"UTF-8");
 			postSb.append("signedData=").append(p);
 
@@ -243,7 +244,7 @@ public class MonfroActivity extends Activity implements
 			String encodedMac = KeyEncryptor
 					.encryptPayload(macAddress);
 			String m = URLEncoder.encode(
-					Base64.encodeToString(encodedMac.getBytes(), 0),
+					Base64.encodeToString(encodedMac.getBytes(), Base64.DEFAULT),
 					"UTF-8");
 			postSb.append("m=").append(m);
 
@@ -1577,7 +1578,8 @@ public class MonfroActivity extends Activity implements
 		if (android.os.Build.VERSION.SDK_INT > 10) {
 			Window w = getWindow();
 
-			w.setFlags(16777216, 16777216);
+			w.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 
 		String model = android.os.Build.MODEL;

@@ -1,5 +1,6 @@
 package jp.co.pelberix.monsterfrontierProduct;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,7 +15,7 @@ class OpenUpdatePageListener2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SharedPreferences.Editor editor = this.activity.getSharedPreferences("pref", 0).edit();
+        SharedPreferences.Editor editor = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
         editor.putBoolean("appUpdateFlg", false);
         editor.commit();
         Uri uri;
@@ -23,7 +24,7 @@ class OpenUpdatePageListener2 implements DialogInterface.OnClickListener {
         } else {
             uri = Uri.parse(this.activity.deviceKey);
         }
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         this.activity.startActivity(intent);
         this.activity.finish();
     }

@@ -1,6 +1,7 @@
 package jp.co.pelberix.monsterfrontierProduct;
 
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 class UpdateFlagDismissListener implements DialogInterface.OnDismissListener {
@@ -12,7 +13,7 @@ class UpdateFlagDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        SharedPreferences pref = this.activity.getSharedPreferences("pref", 0);
+        SharedPreferences pref = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
         if (pref.getBoolean("appUpdateFlg", false)) {
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("appUpdateFlg", false);
