@@ -24,8 +24,8 @@ public final class AnalyticsManager {
         Log.d("AnalyticsSdk", "event " + event + " " + value);
     }
 
-    public static void sendEvent(Context context, String event, String category, String sku, String orderId,
+    public static void sendEvent(Context context, String event, String category, String orderId, String sku,
             String name, double price, int quantity, String currency) {
-        Log.d("AnalyticsSdk", "purchase " + event + " " + orderId + " " + price + " " + currency);
+        Log.d("AnalyticsSdk", "purchase " + event + " " + sku + " " + price + " " + currency);
     }
 }

@@ -62,13 +62,13 @@ class LoggingPurchaseObserver extends PurchaseObserver {
  }
 
  @Override
- public void onBillingError(PurchaseState productId, String paramString, int paramInt, long paramLong, String paramString2) {
-	 // With no error text only the state is shown; otherwise the text follows on an indented new
+ public void onPurchaseStateChange(PurchaseState purchaseState, String itemId, int quantity, long purchaseTime, String developerPayload) {
+	 // With no payload only the state is shown; otherwise the payload follows on an indented new
 	 // line.
-	 if (paramString2 == null) {
-	      appendLabeledLine(paramString, productId.toString());	 
+	 if (developerPayload == null) {
+	      appendLabeledLine(itemId, purchaseState.toString());	 
 	 } else {
-		 appendLabeledLine(paramString, productId + "\n\t" + paramString2);
+		 appendLabeledLine(itemId, purchaseState + "\n\t" + developerPayload);
     }
  }
 

@@ -10,8 +10,8 @@ import android.util.Log;
 import java.lang.reflect.Method;
 
 /**
- * Base for billing UI callbacks. It starts billing pending intents and posts error callbacks to
- * the given handler.
+ * Base for billing UI callbacks. It starts billing pending intents and posts purchase state
+ * changes to the given handler.
  */
 public abstract class PurchaseObserver {
     /**
@@ -74,17 +74,17 @@ public abstract class PurchaseObserver {
         }
     }
 
-    public abstract void onBillingError(PurchaseState error, String productId, int paramInt, long paramLong, String errorText);
+    public abstract void onPurchaseStateChange(PurchaseState purchaseState, String itemId, int quantity, long purchaseTime, String developerPayload);
     public abstract void onBillingSupported(boolean paramBoolean);
     public abstract void onPurchaseResponse(PurchaseRequest request, ResponseCode responseCode);
     public abstract void onRestoreResponse(RestoreTransactionsRequest request, ResponseCode responseCode);
     
     
     /**
-     * Posts to the handler, so onBillingError runs on the handler's thread rather than the
+     * Posts to the handler, so onPurchaseStateChange runs on the handler's thread rather than the
      * caller's.
      */
-    void postBillingError(PurchaseState error, String productId, int responseCode, long requestId, String verifyObj) {
-        this.handler.post(new BillingErrorRunnable(this, error, productId, responseCode, requestId, verifyObj));
+    void postPurchaseStateChange(PurchaseState purchaseState, String itemId, int quantity, long purchaseTime, String developerPayload) {
+        this.handler.post(new PurchaseStateChangeRunnable(this, purchaseState, itemId, quantity, purchaseTime, developerPayload));
     }
 }

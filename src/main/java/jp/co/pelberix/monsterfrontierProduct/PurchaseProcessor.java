@@ -14,39 +14,35 @@ import jp.appAdForce.android.LtvManager;
 class PurchaseProcessor implements Runnable {
     private final Context context;
     private final PurchaseState purchaseState;
-    private final long requestId;
-    private final String orderId;
+    private final long purchaseTime;
     private final String sku;
-    private final String payload;
+    private final String orderId;
+    private final String developerPayload;
 
-    /**
-     * The second argument is stored as sku and the third as orderId; handlePurchase passes its
-     * orderId and sku in that order.
-     */
-    PurchaseProcessor(Context paramContext, String payload, String orderId, PurchaseState purchaseState, long requestId, String vreifyObj) {
-        this.context = paramContext;
-        this.sku = payload;
+    PurchaseProcessor(Context context, String orderId, String sku, PurchaseState purchaseState, long purchaseTime, String developerPayload) {
+        this.context = context;
         this.orderId = orderId;
+        this.sku = sku;
         this.purchaseState = purchaseState;
-        this.requestId = requestId;
-        this.payload = vreifyObj;
+        this.purchaseTime = purchaseTime;
+        this.developerPayload = developerPayload;
     }
 
     @Override
     public void run() {
-        PurchaseDatabase b = new PurchaseDatabase(this.context);
+        PurchaseDatabase database = new PurchaseDatabase(this.context);
         // The database is updated before the observer hears anything; the returned value becomes
-        // postBillingError's int argument.
-        int initialState = b.updatePurchase(this.sku, this.orderId, this.purchaseState, this.requestId, this.payload);
+        // postPurchaseStateChange's quantity.
+        int quantity = database.updatePurchase(this.orderId, this.sku, this.purchaseState, this.purchaseTime, this.developerPayload);
 
         // Closed before the lock is taken, so no database work runs while ResponseHandler.class is
         // held.
-        b.close();
+        database.close();
         // Same lock as setObserver and clearObserver, so the observer cannot change between the
         // null check and its use.
         synchronized (ResponseHandler.class) {
             if (ResponseHandler.observer != null) {
-                ResponseHandler.observer.postBillingError(this.purchaseState, this.orderId, initialState, this.requestId, this.payload);
+                ResponseHandler.observer.postPurchaseStateChange(this.purchaseState, this.sku, quantity, this.purchaseTime, this.developerPayload);
                 Log.d(getClass().getName(), "コイン購入判定 purchaseState.ordinal() : " + this.purchaseState.ordinal());
                 Log.d(getClass().getName(), "0:purchased  1:canceled  2:refunded");
                 // Ordinal 0 means purchased, per the log above; reordering PurchaseState changes
@@ -56,10 +52,9 @@ class PurchaseProcessor implements Runnable {
                     // CV_Tag購入金額パラメーター
                     Map mParametersStart = new LinkedHashMap();
 
-                    Log.d(getClass().getName(), "購入金額 : " + ResponseHandler.normalizePrice(this.orderId));
-                    // The amount comes from the orderId field, which holds the value passed in as
-                    // sku. Example: "coin_600" gives "600".
-                    mParametersStart.put("prc", ResponseHandler.normalizePrice(this.orderId));
+                    Log.d(getClass().getName(), "購入金額 : " + ResponseHandler.normalizePrice(this.sku));
+                    // The amount comes from the sku. Example: "coin_600" gives "600".
+                    mParametersStart.put("prc", ResponseHandler.normalizePrice(this.sku));
                     // CV_Tagユーザーパラメーター
                     Log.d(getClass().getName(), "ユーザーID : " + MonfroActivity.viewerId);
                     mParametersStart.put("ex1", MonfroActivity.viewerId);
@@ -73,11 +68,11 @@ class PurchaseProcessor implements Runnable {
                         Log.d(getClass().getName(), "FOX成果地点（コイン購入） start");
                         AdManager adManager = new AdManager(this.context.getApplicationContext());
                         LtvManager ltvManager = new LtvManager(adManager);
-                        ltvManager.addParam("_price", Integer.parseInt(ResponseHandler.normalizePrice(this.orderId)));
+                        ltvManager.addParam("_price", Integer.parseInt(ResponseHandler.normalizePrice(this.sku)));
                         ltvManager.sendLtvConversion(388, MonfroActivity.viewerId);
-                        Log.d(getClass().getName(), "FOX Price" + Integer.parseInt(ResponseHandler.normalizePrice(this.orderId)));
+                        Log.d(getClass().getName(), "FOX Price" + Integer.parseInt(ResponseHandler.normalizePrice(this.sku)));
                         Log.d(getClass().getName(), "FOX ViewerId" + MonfroActivity.viewerId);
-                        AnalyticsManager.sendEvent(this.context, "コイン購入", "コイン", this.sku, this.orderId, ResponseHandler.priceLabel(this.orderId), Double.parseDouble(ResponseHandler.normalizePrice(this.orderId)), 1, "JPY");
+                        AnalyticsManager.sendEvent(this.context, "コイン購入", "コイン", this.orderId, this.sku, ResponseHandler.priceLabel(this.sku), Double.parseDouble(ResponseHandler.normalizePrice(this.sku)), 1, "JPY");
 
                         Log.d(getClass().getName(), "FOX成果地点（コイン購入） end");
                     }

@@ -66,11 +66,10 @@ public class ResponseHandler {
     }
 
     /**
-     * Each purchase runs on its own new thread. orderId goes in as the processor's second argument
-     * and sku as its third.
+     * Each purchase runs on its own new thread.
      */
-    public static void handlePurchase(Context paramContext, PurchaseState paramPurchaseState, String sku, String orderId, long paramLong, String paramString3) {
-        new Thread(new PurchaseProcessor(paramContext, orderId, sku, paramPurchaseState, paramLong, paramString3)).start();
+    public static void handlePurchase(Context context, PurchaseState purchaseState, String sku, String orderId, long purchaseTime, String developerPayload) {
+        new Thread(new PurchaseProcessor(context, orderId, sku, purchaseState, purchaseTime, developerPayload)).start();
     }
 
     /**
@@ -96,7 +95,7 @@ public class ResponseHandler {
     /**
      * Example: "coin_300" gives "300コイン", and an unknown id gives just "コイン".
      */
-    static String priceLabel(String price) {
-        return normalizePrice(price) + "コイン";
+    static String priceLabel(String productId) {
+        return normalizePrice(productId) + "コイン";
     }
 }
