@@ -12,40 +12,40 @@ public class CallbackTask extends AsyncTask<String, Object, Void>
   private Callback mainCallback;
   private Callback postCallback;
 
-  public CallbackTask(Callback paramCallback)
+  public CallbackTask(Callback mainCallback)
   {
-    this.mainCallback = paramCallback;
+    this.mainCallback = mainCallback;
     this.preCallback = null;
     this.postCallback = null;
   }
 
-  public CallbackTask(Callback paramCallback1, Callback paramCallback2) {
-    this.preCallback = paramCallback1;
-    this.mainCallback = paramCallback2;
+  public CallbackTask(Callback preCallback, Callback mainCallback) {
+    this.preCallback = preCallback;
+    this.mainCallback = mainCallback;
     this.postCallback = null;
   }
 
-  protected Void executeMain(String[] paramArrayOfString) {
+  protected Void executeMain(String[] params) {
     // mainCallback must be non-null; a null one throws on the worker thread.
     this.mainCallback.execute();
     return null;
   }
 
-  protected void notifyPostExecute(Void paramVoid)
+  protected void notifyPostExecute(Void result)
   {
     if (this.postCallback != null)
       this.postCallback.execute();
   }
 
   @Override
-  protected Void doInBackground(String[] paramArrayOfString) {
-    return executeMain(paramArrayOfString);
+  protected Void doInBackground(String[] params) {
+    return executeMain(params);
   }
 
   @Override
-  protected void onPostExecute(Void paramVoid)
+  protected void onPostExecute(Void result)
   {
-    notifyPostExecute(paramVoid);
+    notifyPostExecute(result);
   }
 
   @Override

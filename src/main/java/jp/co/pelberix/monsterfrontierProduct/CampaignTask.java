@@ -13,25 +13,25 @@ import jp.appAdForce.android.LtvManager;
 class CampaignTask extends AsyncTask<String, Void, Void> {
   final MonfroActivity activity;
 
-  CampaignTask(MonfroActivity paramActivity) {
-    this.activity = paramActivity;
+  CampaignTask(MonfroActivity activity) {
+    this.activity = activity;
   }
 
-  protected Void measureCampaign(String[] paramArrayOfString) {
-    // paramArrayOfString[0] is read unguarded, so execute needs at least one argument.
-    Log.d(getClass().getName(), "CAMP計測 start " + paramArrayOfString[0]);
-    if ("1".equals(paramArrayOfString[0])) {
+  protected Void measureCampaign(String[] codes) {
+    // codes[0] is read unguarded, so execute needs at least one argument.
+    Log.d(getClass().getName(), "CAMP計測 start " + codes[0]);
+    if ("1".equals(codes[0])) {
       this.activity.startSeed();
-      this.activity.startCaReward(paramArrayOfString[0]);
+      this.activity.startCaReward(codes[0]);
       MonfroActivity.viewerId = this.activity.getEncodedMac();
       Log.d(getClass().getName(), "アプリ起動時 viewerId : " + MonfroActivity.viewerId);
     }
     else {
       // Step "3" also stores viewerId and passes 387 with it to the tracker.
-      if ("3".equals(paramArrayOfString[0])) {
+      if ("3".equals(codes[0])) {
         MonfroActivity.viewerId = this.activity.getEncodedMac();
         Log.d(getClass().getName(), "チュートリアル完了時 viewerId : " + MonfroActivity.viewerId);
-        jp.co.d.a.c.a_2.a(this.activity, Integer.parseInt(paramArrayOfString[0]));
+        jp.co.d.a.c.a_2.a(this.activity, Integer.parseInt(codes[0]));
 
         AdManager adManager = new AdManager(this.activity);
         LtvManager ltvManager = new LtvManager(adManager);
@@ -41,17 +41,17 @@ class CampaignTask extends AsyncTask<String, Void, Void> {
       }else{
     	  // Codes other than "1" go through Integer.parseInt, so a non-numeric code throws on the
     	  // worker thread.
-    	  jp.co.d.a.c.a_2.a(this.activity, Integer.parseInt(paramArrayOfString[0]));
+    	  jp.co.d.a.c.a_2.a(this.activity, Integer.parseInt(codes[0]));
       }
 
     }
 
-    Log.d(getClass().getName(), "CAMP計測 end " + paramArrayOfString[0]);
+    Log.d(getClass().getName(), "CAMP計測 end " + codes[0]);
     return null;
   }
 
   @Override
-  protected Void doInBackground(String[] paramArrayOfString) {
-    return measureCampaign(paramArrayOfString);
+  protected Void doInBackground(String[] codes) {
+    return measureCampaign(codes);
   }
 }

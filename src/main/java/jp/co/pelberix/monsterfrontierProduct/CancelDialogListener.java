@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 class CancelDialogListener implements DialogInterface.OnClickListener {
   final MonfroActivity activity;
 
-  CancelDialogListener(MonfroActivity paramActivity) {
-    this.activity = paramActivity;
+  CancelDialogListener(MonfroActivity activity) {
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
   }
 }

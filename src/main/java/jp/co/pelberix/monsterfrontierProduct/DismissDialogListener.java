@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 class DismissDialogListener implements DialogInterface.OnClickListener {
   final MonfroActivity activity;
 
-  DismissDialogListener(MonfroActivity paramActivity) {
-    this.activity = paramActivity;
+  DismissDialogListener(MonfroActivity activity) {
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
   }
 }

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class ExitDialogListener implements DialogInterface.OnClickListener {
   final MonfroActivity activity;
 
-  ExitDialogListener(MonfroActivity paramActivity) {
-    this.activity = paramActivity;
+  ExitDialogListener(MonfroActivity activity) {
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     this.activity.finish();
   }
 }

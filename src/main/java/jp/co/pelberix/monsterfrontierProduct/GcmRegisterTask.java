@@ -8,17 +8,17 @@ import android.os.AsyncTask;
 class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
   final MonfroActivity activity;
 
-  GcmRegisterTask(MonfroActivity paramActivity) {
-    this.activity = paramActivity;
+  GcmRegisterTask(MonfroActivity activity) {
+    this.activity = activity;
   }
 
-  protected Void registerGcm(Void[] paramArrayOfVoid) {
+  protected Void registerGcm(Void[] params) {
     this.activity.startGCMRegister();
     return null;
   }
 
   @Override
-  protected Void doInBackground(Void[] paramArrayOfVoid) {
-    return registerGcm(paramArrayOfVoid);
+  protected Void doInBackground(Void[] params) {
+    return registerGcm(params);
   }
 }

@@ -14,9 +14,9 @@ class ImageRestorer implements Callback {
     private final String assetName;
 
 
-    ImageRestorer(MonfroActivity paramActivity, String paramString) {
-        this.activity = paramActivity;
-        this.assetName = paramString;
+    ImageRestorer(MonfroActivity activity, String assetName) {
+        this.activity = activity;
+        this.assetName = assetName;
     }
 
     @Override
@@ -25,8 +25,8 @@ class ImageRestorer implements Callback {
         // Assets whose name contains "card_flash" are skipped, so only the start and end logs run
         // for them.
         if (this.assetName.indexOf("card_flash") == -1) {
-            StringBuilder localStringBuilder = new StringBuilder(String.valueOf(this.activity.storageRoot)).append("/jp.co.pelberix.monsterfrontierProduct2/").append("assets/").append(this.assetName);
-            AssetDownloader.addPrefixToFiles(localStringBuilder.toString());
+            StringBuilder folder = new StringBuilder(String.valueOf(this.activity.storageRoot)).append("/jp.co.pelberix.monsterfrontierProduct2/").append("assets/").append(this.assetName);
+            AssetDownloader.addPrefixToFiles(folder.toString());
         }
         Log.d(getClass().getName(), "onDestroy() 画像ファイル復元処理 end");
     }

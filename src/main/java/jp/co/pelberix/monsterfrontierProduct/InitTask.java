@@ -17,18 +17,18 @@ class InitTask extends AsyncTask<Void, Void, Void> {
   final MonfroActivity owner;
   Activity parentActivity = null;
 
-  public InitTask(MonfroActivity paramActivity, Activity paramActivity2) {
-    this.owner = paramActivity;
+  public InitTask(MonfroActivity owner, Activity parentActivity) {
+    this.owner = owner;
     this.parentActivity = null;
   }
 
   private void checkUnreflectedOrders() {
     try {
-      ArrayList localArrayList = new OrderDao().getUncompletedOrders(this.owner);
+      ArrayList<OrderRecord> orders = new OrderDao().getUncompletedOrders(this.owner);
       // Verification is skipped entirely while a purchase is pending or the activity is busy.
-      if ((localArrayList != null) && (localArrayList.size() > 0) && (!AppReceiver.purchasePending) && (!MonfroActivity.busy)) {
-        for (int i = 0; i < localArrayList.size(); i++) {
-          this.owner.verifyPurchase(this.owner, ((OrderRecord)localArrayList.get(i)).signedData, ((OrderRecord)localArrayList.get(i)).signature);
+      if ((orders != null) && (orders.size() > 0) && (!AppReceiver.purchasePending) && (!MonfroActivity.busy)) {
+        for (int i = 0; i < orders.size(); i++) {
+          this.owner.verifyPurchase(this.owner, orders.get(i).signedData, orders.get(i).signature);
         }
       }
     } catch (Exception e) {
@@ -37,7 +37,7 @@ class InitTask extends AsyncTask<Void, Void, Void> {
     }
   }
 
-  protected Void initInBackground(Void[] paramArrayOfVoid) {
+  protected Void initInBackground(Void[] params) {
     // The libraries are loaded first, before the order query runs.
     SQLiteDatabase.loadLibs(this.owner);
     checkUnreflectedOrders();
@@ -45,7 +45,7 @@ class InitTask extends AsyncTask<Void, Void, Void> {
   }
 
   @Override
-  protected Void doInBackground(Void[] paramArrayOfVoid) {
-    return initInBackground(paramArrayOfVoid);
+  protected Void doInBackground(Void[] params) {
+    return initInBackground(params);
   }
 }

@@ -16,21 +16,21 @@ import jp.co.pelberix.monsterfrontierProduct.download.DebugLog;
 class LoggingPurchaseObserver extends PurchaseObserver {
 	final MonfroActivity activity;
 	
-  public LoggingPurchaseObserver(MonfroActivity activity, Handler paramHandler) {
-    super(activity, paramHandler);
+  public LoggingPurchaseObserver(MonfroActivity activity, Handler handler) {
+    super(activity, handler);
     this.activity = activity;
   }
 
   
-  private void appendLine(CharSequence paramCharSequence) {
-    new SpannableStringBuilder(paramCharSequence).append('\n');
+  private void appendLine(CharSequence text) {
+    new SpannableStringBuilder(text).append('\n');
   }
 
-  private void appendLabeledLine(String paramString1, String paramString2) {
-    SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder();
-    localSpannableStringBuilder.append(Html.fromHtml("<b>" + paramString1 + "</b>: "));
-    localSpannableStringBuilder.append(paramString2);
-    appendLine(localSpannableStringBuilder);
+  private void appendLabeledLine(String label, String text) {
+    SpannableStringBuilder line = new SpannableStringBuilder();
+    line.append(Html.fromHtml("<b>" + label + "</b>: "));
+    line.append(text);
+    appendLine(line);
   }
 
   @Override
@@ -47,9 +47,9 @@ class LoggingPurchaseObserver extends PurchaseObserver {
    }
   
   @Override
-  public void onRestoreResponse(RestoreTransactionsRequest request, ResponseCode paramResponseCode) {
+  public void onRestoreResponse(RestoreTransactionsRequest request, ResponseCode responseCode) {
     // Only RESULT_OK sets db_initialized; an error leaves the stored flag as it was.
-    if (paramResponseCode == ResponseCode.RESULT_OK) {
+    if (responseCode == ResponseCode.RESULT_OK) {
     	Log.d(this.activity.logTag, "completed RestoreTransactions request");
     	// getPreferences keeps the flag in this activity's own preference file.
     	SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
@@ -57,7 +57,7 @@ class LoggingPurchaseObserver extends PurchaseObserver {
     	// commit writes synchronously, so this thread waits until the flag is stored.
     	editor.commit();
     } else {
-    	Log.d(this.activity.logTag, "RestoreTransactions error: " + paramResponseCode);
+    	Log.d(this.activity.logTag, "RestoreTransactions error: " + responseCode);
     }
  }
 

@@ -27,9 +27,9 @@ public abstract class PurchaseObserver {
     private final Activity activity;
     private final Handler handler;
 
-    public PurchaseObserver(Activity paramActivity, Handler paramHandler) {
-        this.activity = paramActivity;
-        this.handler = paramHandler;
+    public PurchaseObserver(Activity activity, Handler handler) {
+        this.activity = activity;
+        this.handler = handler;
         resolveStartIntentSender();
     }
 
@@ -39,43 +39,42 @@ public abstract class PurchaseObserver {
      */
     private void resolveStartIntentSender() {
         try {
-            Method localMethod = this.activity.getClass().getMethod("startIntentSender", SEND_INTENT_PARAM_TYPES);
-            this.startIntentSenderMethod = localMethod;
+            this.startIntentSenderMethod = this.activity.getClass().getMethod("startIntentSender", SEND_INTENT_PARAM_TYPES);
         }
-        catch (SecurityException localSecurityException) {
+        catch (SecurityException e) {
             this.startIntentSenderMethod = null;
         }
-        catch (NoSuchMethodException localNoSuchMethodException) {
+        catch (NoSuchMethodException e) {
             this.startIntentSenderMethod = null;
         }
     }
 
-    void startPendingIntent(PendingIntent paramPendingIntent, Intent paramIntent) {
+    void startPendingIntent(PendingIntent pendingIntent, Intent intent) {
         if (this.startIntentSenderMethod != null) {
             try {
-                this.intentSenderArgs[0] = paramPendingIntent.getIntentSender();
-                this.intentSenderArgs[1] = paramIntent;
+                this.intentSenderArgs[0] = pendingIntent.getIntentSender();
+                this.intentSenderArgs[1] = intent;
                 // All three flag arguments are 0, so no flags are masked, set or added.
                 this.intentSenderArgs[2] = Integer.valueOf(0);
                 this.intentSenderArgs[3] = Integer.valueOf(0);
                 this.intentSenderArgs[4] = Integer.valueOf(0);
                 this.startIntentSenderMethod.invoke(this.activity, this.intentSenderArgs);
             }
-            catch (Exception localException) {
+            catch (Exception e) {
                 // A failed reflective call is only logged; it does not fall back to send.
-                Log.e("PurchaseObserver", "error starting activity", localException);
+                Log.e("PurchaseObserver", "error starting activity", e);
             }
         }
         else try {
             // A cancelled pending intent is only logged.
-            paramPendingIntent.send(this.activity, 0, paramIntent);
-        } catch (PendingIntent.CanceledException localCanceledException) {
-            Log.e("PurchaseObserver", "error starting activity", localCanceledException);
+            pendingIntent.send(this.activity, 0, intent);
+        } catch (PendingIntent.CanceledException e) {
+            Log.e("PurchaseObserver", "error starting activity", e);
         }
     }
 
     public abstract void onPurchaseStateChange(PurchaseState purchaseState, String itemId, int quantity, long purchaseTime, String developerPayload);
-    public abstract void onBillingSupported(boolean paramBoolean);
+    public abstract void onBillingSupported(boolean supported);
     public abstract void onPurchaseResponse(PurchaseRequest request, ResponseCode responseCode);
     public abstract void onRestoreResponse(RestoreTransactionsRequest request, ResponseCode responseCode);
     

@@ -76,8 +76,8 @@ class PurchaseProcessor implements Runnable {
 
                         Log.d(getClass().getName(), "FOX成果地点（コイン購入） end");
                     }
-                    catch (Exception localException) {
-                        Log.e(getClass().getName(), "purchaseResponse() : FOX成果地点（コイン購入）: " + localException.getMessage());
+                    catch (Exception e) {
+                        Log.e(getClass().getName(), "purchaseResponse() : FOX成果地点（コイン購入）: " + e.getMessage());
                     }
                 }
             }

@@ -44,24 +44,24 @@ public class ResponseHandler {
     }
 
 
-    public static void dispatchPendingIntent(PendingIntent paramPendingIntent, Intent paramIntent) {
+    public static void dispatchPendingIntent(PendingIntent pendingIntent, Intent intent) {
         if (observer == null) {
             Log.d("ResponseHandler", "UI is not running");
         } else {
-            observer.startPendingIntent(paramPendingIntent, paramIntent);
+            observer.startPendingIntent(pendingIntent, intent);
         }
     }
 
 
-    public static void onPurchaseResponse(Context paramContext, PurchaseRequest paramPurchaseRequest, ResponseCode paramResponseCode) {
+    public static void onPurchaseResponse(Context context, PurchaseRequest request, ResponseCode responseCode) {
         if (observer != null) {
-            observer.onPurchaseResponse(paramPurchaseRequest, paramResponseCode);
+            observer.onPurchaseResponse(request, responseCode);
         }
     }
 
-    public static void onRestoreResponse(Context paramContext, RestoreTransactionsRequest request, ResponseCode paramResponseCode) {
+    public static void onRestoreResponse(Context context, RestoreTransactionsRequest request, ResponseCode responseCode) {
         if (observer != null) {
-            observer.onRestoreResponse(request, paramResponseCode);
+            observer.onRestoreResponse(request, responseCode);
         }
     }
 
@@ -79,17 +79,17 @@ public class ResponseHandler {
     	ResponseHandler.observer = observer;
     }
 
-    public static void onBillingSupported(boolean paramBoolean) {
+    public static void onBillingSupported(boolean supported) {
         if (observer != null) {
-            observer.onBillingSupported(paramBoolean);
+            observer.onBillingSupported(supported);
         }
     }
 
     /**
      * Clears the observer whatever instance is passed.
      */
-    public static synchronized void clearObserver(PurchaseObserver paramPurchaseObserver) {
-        observer = null;
+    public static synchronized void clearObserver(PurchaseObserver observer) {
+        ResponseHandler.observer = null;
     }
 
     /**

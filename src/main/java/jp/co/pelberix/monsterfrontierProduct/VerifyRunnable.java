@@ -19,51 +19,50 @@ class VerifyRunnable implements Runnable {
 
   private final Context context;
 
-  private final String orderId;
+  private final String signedData;
 
-  private final String payload;
+  private final String signature;
 
-  VerifyRunnable(DelayedActionScheduler paramDelayedActionScheduler, Context paramContext, String paramString1, String paramString2) {
-    this.owner = paramDelayedActionScheduler;
-    this.context = paramContext;
-    this.orderId = paramString1;
-    this.payload = paramString2;
+  VerifyRunnable(DelayedActionScheduler owner, Context context, String signedData, String signature) {
+    this.owner = owner;
+    this.context = context;
+    this.signedData = signedData;
+    this.signature = signature;
   }
 
   @Override
   public void run() {
-    HashMap localHashMap = this.owner.receiver.verifyPurchase(this.context, this.orderId, this.payload);
+    HashMap resultMap = this.owner.receiver.verifyPurchase(this.context, this.signedData, this.signature);
     // A null result is only logged: there is no retry and no cancel.
-    if (localHashMap == null) {
+    if (resultMap == null) {
       Log.d("resultMapがNULL", "");
-    } else if (localHashMap.get("connection_error_key") != null) {
+    } else if (resultMap.get("connection_error_key") != null) {
       // retryCount is compared before it is incremented. With retryLimit 3, the task is reposted
       // at counts 0 to 3 and cancels at 4.
       if (this.owner.receiver.retryCount > this.owner.receiver.retryLimit) {
         this.owner.cancel();
       } else {
         this.owner.handler.postDelayed(this.owner.pendingTask, 2000L);
-        AppReceiver localAppReceiver = this.owner.receiver;
-        localAppReceiver.retryCount = (1 + localAppReceiver.retryCount);
+        this.owner.receiver.retryCount++;
       }
     } else {
-      String str1 = (String) localHashMap.get("json_result_key");
-      Log.d("jsonResult", str1);
+      String jsonResult = (String) resultMap.get("json_result_key");
+      Log.d("jsonResult", jsonResult);
       try {
-        String str2 = new JSONObject(str1).getString("result");
-        DebugLog.logDebug("--------- kakin.ninsyo --------", "result:" + str2);
+        String result = new JSONObject(jsonResult).getString("result");
+        DebugLog.logDebug("--------- kakin.ninsyo --------", "result:" + result);
         // Only the result "0" resets the retry count and completes the purchase; any other value
         // cancels.
-        if ("0".equals(str2)) {
+        if ("0".equals(result)) {
           this.owner.receiver.retryCount = 0;
-          this.owner.receiver.completePurchase(this.context, this.orderId, this.payload);
+          this.owner.receiver.completePurchase(this.context, this.signedData, this.signature);
         } else {
           this.owner.cancel();
         }
       }
-      catch (JSONException localJSONException) {
+      catch (JSONException e) {
         // A malformed reply is only logged, so the order is neither completed nor cancelled.
-        DebugLog.logError("AppReceiver", localJSONException.getMessage(), localJSONException);
+        DebugLog.logError("AppReceiver", e.getMessage(), e);
       }
     }
   }
