@@ -74,7 +74,7 @@ public class DownLoadActivity extends Activity {
 
     private int downloadCount = 0;
 
-    String deviceKey = "";
+    String updateUrl = "";
 
     static ProgressDialog loadingDialog;
 
@@ -187,7 +187,7 @@ public class DownLoadActivity extends Activity {
                 .setIcon(android.R.drawable.ic_dialog_info)//
                 .setTitle(R.string.app_verup_title)//
                 .setMessage(R.string.app_verup_msg)//
-                .setPositiveButton(R.string.dialog_btn_update, new OpenUpdatePageListener2(this))//
+                .setPositiveButton(R.string.dialog_btn_update, new DownLoadUpdatePageListener(this))//
                 .show();
         
         alertDialog.setOnDismissListener(new UpdateFlagDismissListener(this));

@@ -36,7 +36,7 @@ public class DownLoadActivity2 extends Activity {
 
     int dlType = 0;
 
-    int retryCount = 0;
+    int readLength = 0;
 
     final void showRetryDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

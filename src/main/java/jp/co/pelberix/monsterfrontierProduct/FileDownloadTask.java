@@ -79,7 +79,7 @@ class FileDownloadTask extends AsyncTask<String[], Integer, Long> {
         DownLoadActivity.loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         DownLoadActivity.loadingDialog.setCanceledOnTouchOutside(false);
         DownLoadActivity.loadingDialog.setCancelable(false);
-        DownLoadActivity.loadingDialog.setOnCancelListener(new DownloadCancelListener2(this));
+        DownLoadActivity.loadingDialog.setOnCancelListener(new FileDownloadCancelListener(this));
         DownLoadActivity.loadingDialog.show();
     }
 

@@ -125,14 +125,14 @@ class GameDataDownloadTask extends AsyncTask<String[],Integer,Long> {
 				BufferedInputStream in = new BufferedInputStream(dickCheney.getInputStream(), 1024 * 5);
 				FileOutputStream out = new FileOutputStream(zipFile);
 
-				// retryCount holds the length of the last read. It stays 0 if the connection fails
+				// readLength holds the length of the last read. It stays 0 if the connection fails
 				// before any read, and is -1 after a finished zip.
 				activity.currentByte = 0;
-				activity.retryCount = 0;
-				while ((activity.retryCount = in.read(activity.buffer)) != -1) {
-					out.write(activity.buffer, 0, activity.retryCount);
-					activity.currentByte = activity.currentByte + activity.retryCount;
-					totalBytes += activity.retryCount;
+				activity.readLength = 0;
+				while ((activity.readLength = in.read(activity.buffer)) != -1) {
+					out.write(activity.buffer, 0, activity.readLength);
+					activity.currentByte = activity.currentByte + activity.readLength;
+					totalBytes += activity.readLength;
 					// This is a percent of zipSizeTotal across all zips: 2,500,000 of 10,000,000
 					// bytes gives 25.
 					publishProgress((int)Math.round(((double)totalBytes / (double)activity.zipSizeTotal) * (double)100) );
@@ -158,7 +158,7 @@ class GameDataDownloadTask extends AsyncTask<String[],Integer,Long> {
 				Log.e(getClass().getName(), "AsyncFileLoader#doInBackground() MalformedURLException : " + e.getMessage());
 				// A length other than 0 or -1 means data was arriving. The previous zip's id is
 				// kept and the result is -1 (alert); otherwise it is 9 (error_page).
-				if (activity.retryCount != 0 && activity.retryCount != -1) {
+				if (activity.readLength != 0 && activity.readLength != -1) {
 					if( i > 0 ){
 						try{
 							FileWriter fw = new FileWriter(fileList, false);
@@ -176,8 +176,8 @@ class GameDataDownloadTask extends AsyncTask<String[],Integer,Long> {
 				break;
 			} catch (IOException e) {
 				e.printStackTrace();
-				Log.e(getClass().getName(), "AsyncFileLoader#doInBackground() IOException : " + e.getMessage() + " len : " + activity.retryCount);
-				if (activity.retryCount != 0 && activity.retryCount != -1) {
+				Log.e(getClass().getName(), "AsyncFileLoader#doInBackground() IOException : " + e.getMessage() + " len : " + activity.readLength);
+				if (activity.readLength != 0 && activity.readLength != -1) {
 					if( i > 0 ){
 						try{
 							FileWriter fw = new FileWriter(fileList, false);

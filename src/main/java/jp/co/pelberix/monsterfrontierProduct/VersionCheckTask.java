@@ -125,13 +125,13 @@ class VersionCheckTask extends AsyncTask<Void, Void, String> {
 
                 Log.d(getClass().getName(), "newAppversionTask readLine : " + readLine);
 
-                // The expected form is "version,key", so "15, abc" gives newVersion "15" and
-                // deviceKey "abc". A line with no comma, or no line at all, throws and gives
+                // The expected form is "version,url", so "15, abc" gives newVersion "15" and
+                // updateUrl "abc". A line with no comma, or no line at all, throws and gives
                 // "error".
                 newVersion = readLine.substring(0, readLine.indexOf(",")).trim();
 
                 url = readLine.substring(readLine.indexOf(",") + 1).trim();
-                activity.deviceKey = url;
+                activity.updateUrl = url;
 
                 Log.d(getClass().getName(), "newAppversionTask new_ver : " + newVersion);
                 Log.d(getClass().getName(), "newAppversionTask url : " + url);
@@ -140,8 +140,8 @@ class VersionCheckTask extends AsyncTask<Void, Void, String> {
                 e.printStackTrace();
                 Log.e(getClass().getName(), "newAppversionTask Exception2 : " + e.getMessage());
                 newVersion = "error";
-                // deviceKey is reset to empty on any read or parse failure.
-                activity.deviceKey = "";
+                // updateUrl is reset to empty on any read or parse failure.
+                activity.updateUrl = "";
             }
         }
 

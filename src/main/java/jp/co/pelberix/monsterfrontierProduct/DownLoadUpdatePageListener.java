@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-class OpenUpdatePageListener2 implements DialogInterface.OnClickListener {
+class DownLoadUpdatePageListener implements DialogInterface.OnClickListener {
     final DownLoadActivity activity;
 
-    OpenUpdatePageListener2(DownLoadActivity activity) {
+    DownLoadUpdatePageListener(DownLoadActivity activity) {
         this.activity = activity;
     }
 
@@ -19,10 +19,10 @@ class OpenUpdatePageListener2 implements DialogInterface.OnClickListener {
         editor.putBoolean("appUpdateFlg", false);
         editor.commit();
         Uri uri;
-        if ("".equals(this.activity.deviceKey)) {
+        if ("".equals(this.activity.updateUrl)) {
             uri = Uri.parse(this.activity.getString(R.string.app_verup_page));
         } else {
-            uri = Uri.parse(this.activity.deviceKey);
+            uri = Uri.parse(this.activity.updateUrl);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         this.activity.startActivity(intent);

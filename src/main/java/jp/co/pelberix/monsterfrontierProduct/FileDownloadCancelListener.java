@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelのリスナ
  */
-class DownloadCancelListener2 implements DialogInterface.OnCancelListener {
+class FileDownloadCancelListener implements DialogInterface.OnCancelListener {
 
     final FileDownloadTask task;
 
-    DownloadCancelListener2(FileDownloadTask t) {
+    FileDownloadCancelListener(FileDownloadTask t) {
         task = t;
     }
 
