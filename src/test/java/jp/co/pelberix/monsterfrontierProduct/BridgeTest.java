@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 and 8: the JS bridge the page calls as android_api. */
+/** The JS bridge the page calls as android_api. */
 public class BridgeTest extends Hosted {
     MonfroActivity activity;
     WebView web;

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 1: launch, version and data check, download and unzip, then Splash. */
+/** Launch, version and data check, download and unzip, then Splash. */
 public class DownloadTest extends Hosted {
     static final String HEADER = "id,name,url,size,write_size\n";
     static final String BASE = "1,base,http://game.example/files/base.zip,100,100\n";

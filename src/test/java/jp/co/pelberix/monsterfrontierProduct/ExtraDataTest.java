@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 9: animation pages; job 10: the extra data download; job 11: the settings screen. */
+/** Animation pages, the extra data download and the settings screen. */
 public class ExtraDataTest extends Hosted {
     static final String HEADER = "id,name,url,size,write_size\n";
 

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 4: the main screen; job 5: options menu and back key. */
+/** The main screen, its options menu and back key. */
 public class MainScreenTest extends Hosted {
 
     @Test

@@ -19,7 +19,7 @@ import jp.co.pelberix.monsterfrontierProduct.order.OrderDao;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: in-app purchase, from the page's request to the completed order. */
+/** In-app purchase, from the page's request to the completed order. */
 public class PurchaseTest extends Hosted {
 
     private JsBridge bridge(MonfroActivity activity) {

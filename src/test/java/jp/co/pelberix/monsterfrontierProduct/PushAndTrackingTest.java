@@ -21,7 +21,7 @@ import jp.co.e.a.tracking.ConversionReporter;
 
 import org.junit.Test;
 
-/** Job 13: push; job 14: tracking; job 15: the conversion report. */
+/** Push, tracking and the conversion report. */
 public class PushAndTrackingTest extends Hosted {
 
     @Test

@@ -16,7 +16,7 @@ import android.widget.VideoView;
 
 import org.junit.Test;
 
-/** Job 2: the update prompt; job 3: the splash movie. */
+/** The update prompt and the splash movie. */
 public class UpdateAndSplashTest extends Hosted {
 
     @Test
