@@ -14,14 +14,14 @@ import jp.co.pelberix.monsterfrontierProduct.download.KeyEncryptor;
 
 public class AlarmReceiver extends BroadcastReceiver {
 
-	// 9: version up required, otherwise the result of downloadMasterFile2
+	// 9: version up required, otherwise the result of downloadMasterFile
 	private int lastResult;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d(getClass().getName(),"アラーム");
 
-		int versionCode = AssetDownloader.getAppVersionCode2(context);
+		int versionCode = AssetDownloader.getAppVersionCode(context);
 		if(versionCode == -1){
 			Log.e(getClass().getName(),"アプリバージョンコード取得に失敗");
 		}else{
@@ -51,7 +51,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					editor.commit();
 				}else{
 					Log.d(getClass().getName(),"onReceive() versionCode >= newVersionCode バージョンアップ不要");
-					lastResult = AssetDownloader.downloadMasterFile2(context);
+					lastResult = AssetDownloader.downloadMasterFile(context);
 
 					if(lastResult == 0){
 						Log.d(getClass().getName(),"追加ダウンロード処理");

@@ -45,14 +45,14 @@ public class AppService extends Service implements ServiceConnection {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		handleCommand2(intent, startId);
+		handleCommand(intent, startId);
 	}
 
 	public void attachContext(Context context) {
 		this.attachBaseContext(context);
 	}
 
-	public void handleCommand2(Intent intent, int startId) {
+	public void handleCommand(Intent intent, int startId) {
 		if (intent != null) {
 			String action = intent.getAction();
 			Log.i("AppService", "handleCommand() action: " + action);

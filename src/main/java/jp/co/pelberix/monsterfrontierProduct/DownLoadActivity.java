@@ -503,7 +503,7 @@ public class DownLoadActivity extends Activity {
         // システム情報取得
         macAddress = getSharedPreferences("pref", MODE_PRIVATE).getString("mac", "");
         if ("".equals(macAddress)) {
-            macAddress = DeviceUtil.getMacAddress2(DownLoadActivity.this);
+            macAddress = DeviceUtil.getMacAddress(DownLoadActivity.this);
             Log.d(this.getClass().getName(), "macAddress再取得 : " + macAddress);
         }
 

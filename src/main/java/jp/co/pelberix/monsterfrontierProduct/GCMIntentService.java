@@ -240,7 +240,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     private static String getEncodedMacAddress(Context context){
 		String dencMac= null;
 		try {
-			dencMac = URLEncoder.encode(KeyEncryptor.encryptPayload(DeviceUtil.getMacAddress2(context)),"UTF-8").toString();
+			dencMac = URLEncoder.encode(KeyEncryptor.encryptPayload(DeviceUtil.getMacAddress(context)),"UTF-8").toString();
 		} catch (Exception e) {
 			Log.d("GCMIntentService", ""+e.getMessage(),e);
 		}

@@ -1604,7 +1604,7 @@ public class MonfroActivity extends Activity implements
 		SharedPreferences pref = getSharedPreferences("pref", Activity.MODE_PRIVATE);
 		macAddress = pref.getString("mac", "");
 		if ("".equals(macAddress)) {
-			macAddress = DeviceUtil.getMacAddress2(this);
+			macAddress = DeviceUtil.getMacAddress(this);
 			Log.d(getClass().getName(), "macAddress再取得" + " : "
 					+ macAddress);
 		}
@@ -1923,15 +1923,15 @@ public class MonfroActivity extends Activity implements
 		checkGcm();
 
 		SharedPreferences prefs = getSharedPreferences("pref", MODE_PRIVATE);
-		boolean mode1 = prefs.getBoolean("popup", false);
-		String url1 = prefs.getString("verupUrl", null);
+		boolean popup = prefs.getBoolean("popup", false);
+		String verupUrl = prefs.getString("verupUrl", null);
 
-		if (mode1) {
+		if (popup) {
 			Editor editor = prefs.edit();
 			editor.putBoolean("popup", false);
 			editor.commit();
 			Log.d(getClass().getName(), "プリファレンス起動");
-			showUpdateDialog(url1);
+			showUpdateDialog(verupUrl);
 			return;
 		}
 
@@ -1941,8 +1941,8 @@ public class MonfroActivity extends Activity implements
 			int result = (Integer) bundle.get("result");
 			if (result == 9) {
 				Log.d(getClass().getName(), "インテント起動");
-				url1 = bundle.getString("verupUrl");
-				showUpdateDialog(url1);
+				verupUrl = bundle.getString("verupUrl");
+				showUpdateDialog(verupUrl);
 				return;
 			}
 		}

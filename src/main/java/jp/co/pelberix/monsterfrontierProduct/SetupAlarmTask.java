@@ -14,7 +14,7 @@ class SetupAlarmTask implements Callback {
 
     @Override
     public void execute() {
-        AssetDownloader.deleteDir2(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + "/jp.co.pelberix.monsterfrontierProduct2/");
+        AssetDownloader.deleteDir(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + "/jp.co.pelberix.monsterfrontierProduct2/");
         this.activity.startService(new Intent(this.activity, AlarmService.class));
         this.activity.progressDialog.dismiss();
     }

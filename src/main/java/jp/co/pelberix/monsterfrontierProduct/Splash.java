@@ -29,7 +29,7 @@ public class Splash extends Activity implements MediaPlayer.OnCompletionListener
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash);
-		macAddress = DeviceUtil.getMacAddress2(this);
+		macAddress = DeviceUtil.getMacAddress(this);
 		SharedPreferences p = getSharedPreferences("pref", MODE_PRIVATE);
 		SharedPreferences.Editor editor = p.edit();
 		editor.putString("mac", macAddress);

@@ -27,26 +27,26 @@ public class DataRulesTest extends Hosted {
     static final String HEADER = "id,name,url,size,write_size\n";
 
     @Test
-    public void downloadMasterFile2Results() throws Exception {
+    public void downloadMasterFileResults() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        assertEquals(1, AssetDownloader.downloadMasterFile2(host.app));
+        assertEquals(1, AssetDownloader.downloadMasterFile(host.app));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         write("master.csv", HEADER + "1,a,http://game.example/a.zip,10,10\n#,note,,,\n2,b,http://game.example/b.zip,20,30\n");
-        assertEquals(0, AssetDownloader.downloadMasterFile2(host.app));
+        assertEquals(0, AssetDownloader.downloadMasterFile(host.app));
         assertArrayEquals(new String[] { "1", "2" }, AssetDownloader.fileIds);
         assertArrayEquals(new String[] { "a", "b" }, AssetDownloader.fileNames);
         assertEquals(30, AssetDownloader.totalBytes);
 
         java.nio.file.Files.write(new File(gameDir, "master.info").toPath(), "2".getBytes());
-        assertEquals(4, AssetDownloader.downloadMasterFile2(host.app));
+        assertEquals(4, AssetDownloader.downloadMasterFile(host.app));
 
         java.nio.file.Files.write(new File(gameDir, "master.info").toPath(), "1".getBytes());
         ShadowStatFs.registerStats(gameDir.getParentFile(), 10, 0, 0);
-        assertEquals(2, AssetDownloader.downloadMasterFile2(host.app));
+        assertEquals(2, AssetDownloader.downloadMasterFile(host.app));
 
         host.server.stop();
-        assertEquals(3, AssetDownloader.downloadMasterFile2(host.app));
+        assertEquals(3, AssetDownloader.downloadMasterFile(host.app));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class DataRulesTest extends Hosted {
         assertTrue(host.stack.isEmpty());
         assertTrue(host.app.getSharedPreferences("pref", 0).getBoolean("error_page", false));
 
-        AssetDownloader.deleteDir2(gameDir.getPath());
+        AssetDownloader.deleteDir(gameDir.getPath());
         gameDir.delete();
         host.launch(DownLoadActivity2.class, extra("http://game.example/files/missing.zip"));
         assertTrue(host.top() instanceof DownLoadActivity2);
@@ -149,7 +149,7 @@ public class DataRulesTest extends Hosted {
         shadowOf(info).setMacAddress(null);
         shadowOf(wifi).setConnectionInfo(info);
         String[] mac = { null };
-        Thread lookup = new Thread(() -> mac[0] = DeviceUtil.getMacAddress2(host.app));
+        Thread lookup = new Thread(() -> mac[0] = DeviceUtil.getMacAddress(host.app));
         lookup.start();
         lookup.join(30000);
         assertEquals("", mac[0]);

@@ -36,7 +36,7 @@ public class DatabaseHolder {
      */
     private void openDatabase() {
 
-        String macAddress = DeviceUtil.getMacAddress2(context);
+        String macAddress = DeviceUtil.getMacAddress(context);
 
         DebugLog.logDebug(TAG, "macAddress loaded");
 

@@ -52,7 +52,7 @@ public class AssetDownloader {
 	private static String storageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 	
 	// 現在のバージョンコードを取得
-	public static int getAppVersionCode2(Context context) {
+	public static int getAppVersionCode(Context context) {
     	PackageManager packageManager = context.getPackageManager();
 
     	PackageInfo packageInfo;
@@ -319,7 +319,7 @@ public class AssetDownloader {
     	view.loadDataWithBaseURL("file:///android_asset/error_page.html", builder.toString().replace("{#HOST#}", AssetDownloader.getRootUrl()), "text/html", "UTF-8", "file:///android_asset/error_page.html"); 
     }
     
-    public static int downloadMasterFile2(Context context) {
+    public static int downloadMasterFile(Context context) {
 		int result = 0;
 		long getSize = 0l;
 		long memSize = 0l;
@@ -732,7 +732,7 @@ public class AssetDownloader {
 		return fileName;
 	}
     
-    public static void deleteDir2(String dirPath) {
+    public static void deleteDir(String dirPath) {
     	
     	Log.d("Util2", "deleteDir() start");
     	
@@ -746,7 +746,7 @@ public class AssetDownloader {
 	    	
 	    	for(File f : files) {
 	    		if(f.isDirectory()) {
-	    			deleteDir2(f.getPath());
+	    			deleteDir(f.getPath());
 	    		}
 	    		f.delete();
 	    	}

@@ -24,7 +24,7 @@ public class DeviceUtil {
 	 * @param context コンテキスト
 	 * @return macAddress MacAddress
 	 */
-	public static String getMacAddress2(final Context context) {
+	public static String getMacAddress(final Context context) {
 		boolean offFlag = true;
 		
 		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
